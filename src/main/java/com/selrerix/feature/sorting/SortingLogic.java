@@ -116,10 +116,6 @@ public final class SortingLogic {
 				this.components = components;
 			}
 
-			static StackKey of(ItemStack stack) {
-				return new StackKey(stack.getItem(), stack.getComponents());
-			}
-
 			@Override
 			public boolean equals(Object o) {
 				if (this == o) return true;
@@ -143,7 +139,7 @@ public final class SortingLogic {
 				continue;
 			}
 
-			StackKey key = StackKey.of(stack);
+			StackKey key = new StackKey(stack.getItem(), stack.getComponents());
 			totals.merge(key, stack.getCount(), Integer::sum);
 
 			// The first stack seen supplies item and components for every output stack. Its count

@@ -1052,7 +1052,7 @@ public final class BuildingBlocksTabContent implements CraftingTableTabContent {
                                                                                                    .toString());
         if (CraftingTableBrowserController.isCraftableFirst()) {
             // Craftable stacks give false and come first.
-            comparator = Comparator.comparing(stack -> !isCraftable(stack)).thenComparing(comparator);
+            comparator = Comparator.comparing((ItemStack stack) -> !isCraftable(stack)).thenComparing(comparator);
         }
         return comparator;
     }

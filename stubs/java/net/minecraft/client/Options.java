@@ -1,0 +1,10 @@
+/* Plain stand-in for Minecraft's Options: not the real class. The default key bindings. */
+package net.minecraft.client;
+
+import org.lwjgl.glfw.GLFW;
+
+public class Options {
+    public final KeyMapping keyDrop = new KeyMapping("key.drop", GLFW.GLFW_KEY_Q);
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", GLFW.GLFW_KEY_E);
+    public boolean advancedItemTooltips;
+}

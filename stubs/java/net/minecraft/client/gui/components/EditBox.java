@@ -1,0 +1,84 @@
+/* Plain stand-in for Minecraft's EditBox: not the real class. Typing appends at the end and
+   Backspace removes the last character. */
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
+
+public class EditBox extends AbstractWidget {
+    private final Font font;
+    private String value = "";
+    private String suggestion;
+    private int maxLength = 32;
+    private boolean editable = true;
+    private boolean focused;
+
+    public EditBox(Font font, int x, int y, int width, int height, Component message) {
+        super(x, y, width, height);
+        this.font = font;
+    }
+
+    public void setBordered(boolean bordered) {
+    }
+
+    public void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
+        if (value.length() > maxLength) value = value.substring(0, maxLength);
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public void setValue(String value) {
+        this.value = value.length() > maxLength ? value.substring(0, maxLength) : value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setFocused(boolean focused) {
+        this.focused = focused;
+    }
+
+    public void setSuggestion(String suggestion) {
+        this.suggestion = suggestion;
+    }
+
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        focused = isMouseOver(event.x(), event.y());
+        return focused;
+    }
+
+    public boolean keyPressed(KeyEvent event) {
+        if (!visible || !focused || !editable) return false;
+        if (event.key() == GLFW.GLFW_KEY_BACKSPACE) {
+            if (!value.isEmpty()) value = value.substring(0, value.length() - 1);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean charTyped(CharacterEvent event) {
+        if (!visible || !focused || !editable) return false;
+        int codepoint = event.codepoint();
+        if (codepoint < 32 || codepoint == 127) return false;
+        if (value.length() < maxLength) value = value + Character.toString(codepoint);
+        return true;
+    }
+
+    /** The text, or the grey suggestion while there is none. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
+        if (!visible) return;
+        boolean hint = value.isEmpty() && suggestion != null && !suggestion.isEmpty();
+        graphics.text(font, Component.literal(hint ? suggestion : value), getX(), getY(), hint ? 0xFF808080 : 0xFFFFFFFF);
+    }
+}

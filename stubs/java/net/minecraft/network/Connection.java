@@ -1,0 +1,34 @@
+/* Plain stand-in for Minecraft's Connection: not the real class. Client and server share one JVM;
+   a packet is handled as a task on the receiving side's queue, in the order it was sent. */
+package net.minecraft.network;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public class Connection {
+    private final MinecraftServer server;
+    private final Minecraft client;
+    private ServerGamePacketListenerImpl serverListener;
+    private ClientPacketListener clientListener;
+
+    public Connection(MinecraftServer server, Minecraft client) {
+        this.server = server;
+        this.client = client;
+    }
+
+    public void setListeners(ServerGamePacketListenerImpl serverListener, ClientPacketListener clientListener) {
+        this.serverListener = serverListener;
+        this.clientListener = clientListener;
+    }
+
+    public void sendToServer(Packet<ServerGamePacketListenerImpl> packet) {
+        server.execute(() -> packet.handle(serverListener));
+    }
+
+    public void sendToClient(Packet<ClientPacketListener> packet) {
+        client.execute(() -> packet.handle(clientListener));
+    }
+}
