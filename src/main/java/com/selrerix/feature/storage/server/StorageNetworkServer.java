@@ -108,17 +108,31 @@ public final class StorageNetworkServer {
     // -----------------------
     // Anchor NBT id helpers
     // -----------------------
+    /**
+     * The UUID stored as a string under ANCHOR_ID_KEY in the stack's custom data, or null.
+     */
     public static UUID getAnchorId(ItemStack stack) {
-        return null;
+        return legacyReadString(stack, ANCHOR_ID_KEY).map(UUID::fromString).orElse(null);
     }
 
+    /**
+     * Returns the stack's anchor id, first storing a new random one if it has none. An empty stack
+     * gets none.
+     */
     public static UUID ensureAnchorId(ItemStack stack) {
-        return null;
-        
+        UUID existing = getAnchorId(stack);
+        if (existing != null) return existing;
+        UUID created = UUID.randomUUID();
+        return forceSetAnchorId(stack, created) ? created : null;
     }
 
+    /**
+     * Overwrites any stored anchor id; false when the stack is empty.
+     */
     public static boolean forceSetAnchorId(ItemStack stack, UUID id) {
-        return false;
+        if (stack == null || stack.isEmpty()) return false;
+        CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.putString(ANCHOR_ID_KEY, id.toString()));
+        return true;
     }
 
     // -----------------------
