@@ -72,7 +72,7 @@ import org.lwjgl.glfw.GLFW;
 
 public final class Main {
     private static final String HELP = """
-            commands (x y are GUI-scaled coordinates of the 480x270 window; buttons: left, right, middle; # starts a comment):
+            commands (x y are GUI-scaled coordinates of the 480x270 window; buttons: left, right, middle; \"# \" starts a comment):
               give ITEM [COUNT] [slot=N] [name="TEXT"] [potion=ID] [ench=ID:LEVEL,...]   into the player's inventory
               set SLOT ITEM|empty [COUNT] [name=... potion=... ench=...]   a slot of the open menu, on the server
               open inventory|creative|chest|crafting|brewing   (creative puts the player in creative mode, the others in survival)
@@ -141,10 +141,10 @@ public final class Main {
         settle();
     }
 
-    /** Runs one command; "#" starts a comment. */
+    /** Runs one command; a "#" followed by a space starts a comment. */
     private synchronized String run(String line) {
         out = new StringBuilder();
-        line = line.replaceFirst("(^|\\s)#.*$", "");
+        line = line.replaceFirst("(^|\\s)#(\\s.*)?$", "");
         List<String> words = new ArrayList<>();
         Matcher matcher = TOKEN.matcher(line);
         while (matcher.find()) words.add(matcher.group());

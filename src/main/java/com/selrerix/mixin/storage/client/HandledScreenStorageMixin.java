@@ -46,18 +46,16 @@ public abstract class HandledScreenStorageMixin {
     }
 
     /**
-     * Clicks outside the background while carrying a stack from the overlay are swallowed; the
-     * others go to the overlay first and reach vanilla only if it did not consume them.
+     * The overlay sees the click first, so its cells work even where they stick out of the
+     * background. Of the clicks it leaves, those outside the background are swallowed while a stack
+     * taken from the overlay is carried, so it cannot be thrown out.
      */
     @Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
     private void selrerix$storage_onMouseClicked(MouseButtonEvent event, boolean doubleClick, CallbackInfoReturnable<Boolean> cir) {
         AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) (Object) this;
-        if (StorageController.shouldBlockOutsideClick(screen, event.x(), event.y())) {
-            cir.setReturnValue(true);
-            return;
-        }
         Slot hovered = StorageController.findSlotAt(screen, event.x(), event.y());
-        if (StorageController.onMouseClicked(screen, hovered, event.x(), event.y(), event.button())) {
+        if (StorageController.onMouseClicked(screen, hovered, event.x(), event.y(), event.button())
+                || StorageController.shouldBlockOutsideClick(screen, event.x(), event.y())) {
             cir.setReturnValue(true);
         }
     }
