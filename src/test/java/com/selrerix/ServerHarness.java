@@ -61,7 +61,7 @@ public final class ServerHarness {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
         PayloadTypeRegistry.serverboundPlay().codec(payload.type().id()).encode(buf, payload);
         player.connection.handleCustomPayload(new ServerboundCustomPayloadPacket(payload.type().id(), buf.toByteArray()));
-        server.runTasks();
+        server.runAllTasks();
     }
 
     public <T extends CustomPacketPayload> T lastSent(Class<T> type) {

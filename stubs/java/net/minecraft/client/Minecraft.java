@@ -2,9 +2,6 @@
    host sets the mouse and the modifier keys, and each frame is recorded by GuiGraphicsExtractor. */
 package net.minecraft.client;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-
 import com.mojang.blaze3d.platform.Window;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.gui.Font;
@@ -15,8 +12,9 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.util.thread.BlockableEventLoop;
 
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     private static Minecraft instance;
 
     public LocalPlayer player;
@@ -33,7 +31,6 @@ public class Minecraft {
     private ClientPacketListener connection;
     private final Window window = new Window(480, 270);
     private final SoundManager soundManager = new SoundManager();
-    private final Deque<Runnable> tasks = new ArrayDeque<>();
 
     public Minecraft() {
         instance = this;
@@ -41,17 +38,6 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return instance;
-    }
-
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs queued tasks, including those they queue; true when any ran. */
-    public boolean runTasks() {
-        boolean ran = false;
-        for (Runnable task; (task = tasks.poll()) != null; ran = true) task.run();
-        return ran;
     }
 
     public void setConnection(ClientPacketListener connection) {

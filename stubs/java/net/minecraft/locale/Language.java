@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -61,7 +60,7 @@ public final class Language {
                     }
                 } else if (root.getProtocol().equals("jar")) {
                     JarFile jar = ((JarURLConnection) root.openConnection()).getJarFile();
-                    for (JarEntry entry : List.copyOf(jar.stream().toList())) {
+                    for (JarEntry entry : jar.stream().toList()) {
                         if (entry.getName().matches("assets/[^/]+/lang/en_us\\.json")) {
                             try (InputStream in = jar.getInputStream(entry)) {
                                 load(in);

@@ -2,27 +2,13 @@
    runs its queued tasks on the host's one thread. */
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.thread.BlockableEventLoop;
 
-public class MinecraftServer {
-    private final Deque<Runnable> tasks = new ArrayDeque<>();
+public class MinecraftServer extends BlockableEventLoop {
     private final ServerLevel level = new ServerLevel();
     public ServerPlayer player;
-
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs queued tasks, including those they queue; true when any ran. */
-    public boolean runTasks() {
-        boolean ran = false;
-        for (Runnable task; (task = tasks.poll()) != null; ran = true) task.run();
-        return ran;
-    }
 
     /** One game tick: the player's menus send their changes. */
     public void tick() {

@@ -225,11 +225,11 @@ public final class Main {
 
     private void drain() {
         do {
-            while (server.runTasks() | client.runTasks()) {
+            while (server.runAllTasks() | client.runAllTasks()) {
                 // Run until both queues are empty.
             }
             server.tick();
-        } while (server.runTasks() | client.runTasks());
+        } while (server.runAllTasks() | client.runAllTasks());
     }
 
     private ServerPlayer serverPlayer() {
