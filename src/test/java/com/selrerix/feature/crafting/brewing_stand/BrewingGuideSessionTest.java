@@ -1,0 +1,91 @@
+package com.selrerix.feature.crafting.brewing_stand;
+
+import static com.selrerix.Game.lines;
+import static com.selrerix.Game.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A new user at a brewing stand with no fuel, holding three awkward potions, two sugar and a blaze
+ * powder: the guide opens beside the stand, places the first brew of the swiftness family, shows
+ * ghosts once the blaze powder is gone, and narrows its list by search and by the filter slot.
+ */
+class BrewingGuideSessionTest {
+    /** The grid's potion icons of one frame (stratum s2 is the panel). */
+    private static List<String> gridItems(String frame) {
+        return lines(frame, "item [1 minecraft:").stream().filter(line -> line.endsWith("s2")).toList();
+    }
+
+    @Test
+    void theGuidePlacesABrewAndNarrowsItsList() {
+        run("give potion 1 potion=minecraft:awkward", "give potion 1 potion=minecraft:awkward",
+                "give potion 1 potion=minecraft:awkward", "give sugar 2", "give blaze_powder 1", "open brewing");
+
+        // Slot x minus left: 56 for bottle 0 and 17 for the fuel slot while closed, 18 more while open.
+        String closed = run("render container[");
+        assertTrue(closed.contains("left=152") && closed.contains("slot 0 container[0] @208,103")
+                && closed.contains("slot 4 container[4] @169,69"), closed);
+        run("click 160 105");
+        String opened = run("render");
+        assertTrue(opened.contains("left=229") && opened.contains("slot 0 container[0] @303,103")
+                && opened.contains("slot 4 container[4] @264,69"), opened);
+        assertTrue(opened.contains("blit minecraft:textures/gui/recipe_book.png @74,52"), "the panel is drawn");
+        // The Ability tab: swiftness in a green cell, mundane (no water bottle) in a red one.
+        assertTrue(opened.contains("item [1 minecraft:potion [minecraft:swiftness]] @131,85 s2")
+                && opened.contains("fill @129,83 19x19 #FF228A44 s2"), opened);
+        assertTrue(opened.contains("fill @108,83 19x19 #FF8A2222 s2"), opened);
+        run("click 235 105");
+        String closedAgain = run("render");
+        assertTrue(closedAgain.contains("slot 0 container[0] @208,103") && !closedAgain.contains("recipe_book.png"), closedAgain);
+        run("click 160 105");
+
+        run("click 135 90");
+        String forms = run("render");
+        for (String form : List.of("potion [minecraft:swiftness]", "splash_potion [minecraft:swiftness]",
+                "lingering_potion [minecraft:strong_swiftness]", "potion [minecraft:long_swiftness]")) {
+            assertTrue(forms.contains("item [1 minecraft:" + form + "]"), form);
+        }
+        assertEquals("""
+                inventory (server):
+                  3: 1 minecraft:sugar
+                cursor: empty
+                menu: BrewingStandMenu 1
+                  menu slot 0: 1 minecraft:potion [minecraft:awkward]
+                  menu slot 1: 1 minecraft:potion [minecraft:awkward]
+                  menu slot 2: 1 minecraft:potion [minecraft:awkward]
+                  menu slot 3: 1 minecraft:sugar
+                  menu slot 4: 1 minecraft:blaze_powder
+                """, run("inv"));
+
+        // Throw the blaze powder away and take the rest back: the regular route becomes ghosts.
+        run("move 265 70", "key q", "click 304 104 left shift", "click 327 111 left shift",
+                "click 350 104 left shift", "click 327 70 left shift", "click 103 100");
+        assertEquals(List.of("fake-item [1 minecraft:potion [minecraft:awkward]] @326,110 s2",
+                "fake-item [1 minecraft:sugar] @326,69 s2", "fake-item [1 minecraft:blaze_powder] @264,69 s2"),
+                lines(run("render fake-item"), "fake-item"));
+        assertTrue(run("inv").contains("menu: BrewingStandMenu 1\ndropped: 1 minecraft:blaze_powder"), "the stand stays empty");
+
+        run("click 90 195", "click 120 70", "type swift");
+        assertEquals(List.of("item [1 minecraft:potion [minecraft:swiftness]] @89,85 s2"), gridItems(run("render")));
+        run("key backspace", "key backspace", "key backspace", "key backspace", "key backspace");
+        assertEquals(5, gridItems(run("render")).size(), "the cleared search lists the whole tab");
+
+        run("click 292 195", "click 240 88", "click 292 195");
+        String filtered = run("render");
+        assertTrue(filtered.contains("item [1 minecraft:sugar] @235,84 s1"), "sugar sits in the filter slot");
+        assertEquals(List.of("item [1 minecraft:potion [minecraft:mundane]] @89,85 s2",
+                "item [1 minecraft:potion [minecraft:swiftness]] @110,85 s2"), gridItems(filtered));
+
+        run("click 346 195", "click 240 88");
+        String refused = run("render");
+        assertTrue(refused.contains("tooltip \"Only brewing ingredients can be placed here\""), refused);
+        assertTrue(refused.contains("item [1 minecraft:sugar] @235,84 s1"), "the filter keeps the sugar");
+        assertEquals(2, gridItems(refused).size(), refused);
+        assertFalse(run("inv").contains("cursor: empty"), "the potion stays on the cursor");
+    }
+}
