@@ -149,9 +149,8 @@ public final class BrewingGuideNetworkServer {
     }
 
     /**
-     * placeItemBackInInventory shrinks the copy by what it stores, so a leftover means no room. A
-     * slot is cleared only after its whole stack fits. Slots already moved stay moved, and the
-     * caller restores them.
+     * add shrinks the copy by what it stores, so a leftover means no room. A slot is cleared only
+     * after its whole stack fits. Slots already moved stay moved, and the caller restores them.
      */
     private static boolean returnStandContents(Inventory inventory, BrewingStandMenu menu) {
         for (int i = 0; i < BREWING_SLOT_COUNT; i++) {
@@ -160,7 +159,7 @@ public final class BrewingGuideNetworkServer {
                 continue;
             }
             ItemStack remainder = existing.copy();
-            inventory.placeItemBackInInventory(remainder, false);
+            inventory.add(remainder);
             if (!remainder.isEmpty()) {
                 return false;
             }
