@@ -4,7 +4,6 @@ import static com.selrerix.ServerHarness.stack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selrerix.ServerHarness;
@@ -44,16 +43,12 @@ class CraftingTableRulesTest {
         assertEquals(new CraftingGridClearAckPayload(id + 1, 7, false), harness.lastSent(CraftingGridClearAckPayload.class));
         assertEquals("1 minecraft:oak_log", menu.getInputGridSlots().get(4).getItem().toString(), "the grid is kept");
 
-        // With no room, placeItemBackInInventory drops the stack in the world, as the real game
-        // does, but the dropped stack is the very one the server then writes back to the grid: the
-        // ack refuses the clear, the grid keeps the log, and the world holds it too.
+        // With no room the ack refuses the clear and the log stays in the grid, and only there.
         for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) harness.player.getInventory().setItem(i, stack("minecraft:cobblestone", 64));
         harness.send(new CraftingGridClearRequestPayload(id, 8));
         assertEquals(new CraftingGridClearAckPayload(id, 8, false), harness.lastSent(CraftingGridClearAckPayload.class));
-        ItemStack kept = menu.getInputGridSlots().get(4).getItem();
-        assertEquals("1 minecraft:oak_log", kept.toString());
-        assertEquals(1, harness.player.level().items.size());
-        assertSame(kept, harness.player.level().items.get(0).item());
+        assertEquals("1 minecraft:oak_log", menu.getInputGridSlots().get(4).getItem().toString());
+        assertTrue(harness.player.level().items.isEmpty(), "nothing is dropped in the world");
     }
 
     @Test

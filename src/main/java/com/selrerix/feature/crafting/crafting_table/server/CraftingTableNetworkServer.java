@@ -58,7 +58,7 @@ public final class CraftingTableNetworkServer {
             // The copy is handed to the inventory, and whatever is left in it afterwards is
             // written back to the slot. Any leftover makes the clear report false.
             ItemStack remainder = existing.copy();
-            player.getInventory().placeItemBackInInventory(remainder, false);
+            player.getInventory().add(remainder);
             slot.set(remainder);
 
             if (!remainder.isEmpty()) {
