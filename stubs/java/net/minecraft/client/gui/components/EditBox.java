@@ -6,7 +6,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
@@ -49,12 +48,6 @@ public class EditBox extends AbstractWidget {
 
     public void setSuggestion(String suggestion) {
         this.suggestion = suggestion;
-    }
-
-    @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        focused = isMouseOver(event.x(), event.y());
-        return focused;
     }
 
     public boolean keyPressed(KeyEvent event) {
