@@ -85,7 +85,7 @@ public final class ServerHarness {
         private final PlayerOverlayStorage storage = new PlayerOverlayStorage();
 
         OverlayPlayer(MinecraftServer server) {
-            super(server, server.overworld(), UUID.randomUUID(), "Tester");
+            super(server.overworld(), UUID.randomUUID(), "Tester");
         }
 
         @Override

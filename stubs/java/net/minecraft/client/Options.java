@@ -4,7 +4,7 @@ package net.minecraft.client;
 import org.lwjgl.glfw.GLFW;
 
 public class Options {
-    public final KeyMapping keyDrop = new KeyMapping("key.drop", GLFW.GLFW_KEY_Q);
-    public final KeyMapping keyInventory = new KeyMapping("key.inventory", GLFW.GLFW_KEY_E);
+    public final KeyMapping keyDrop = new KeyMapping(GLFW.GLFW_KEY_Q);
+    public final KeyMapping keyInventory = new KeyMapping(GLFW.GLFW_KEY_E);
     public boolean advancedItemTooltips;
 }

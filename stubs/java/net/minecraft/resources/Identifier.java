@@ -1,7 +1,7 @@
 /* Plain stand-in for Minecraft's Identifier: not the real class. */
 package net.minecraft.resources;
 
-public final class Identifier implements Comparable<Identifier> {
+public final class Identifier {
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
@@ -26,10 +26,6 @@ public final class Identifier implements Comparable<Identifier> {
         return colon < 0 ? withDefaultNamespace(text) : new Identifier(text.substring(0, colon), text.substring(colon + 1));
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getPath() {
         return path;
     }
@@ -52,11 +48,5 @@ public final class Identifier implements Comparable<Identifier> {
     @Override
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(Identifier other) {
-        int byPath = path.compareTo(other.path);
-        return byPath != 0 ? byPath : namespace.compareTo(other.namespace);
     }
 }

@@ -128,7 +128,7 @@ public final class Main {
     /** The player joins: a server player, its connection and the client's player. */
     private void join() {
         Connection connection = new Connection(server, client);
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), PLAYER_UUID, "Player");
+        ServerPlayer player = new ServerPlayer(server.overworld(), PLAYER_UUID, "Player");
         ClientPacketListener clientListener = new ClientPacketListener(client, connection);
         player.connection = new ServerGamePacketListenerImpl(server, connection, player);
         connection.setListeners(player.connection, clientListener);
@@ -458,7 +458,7 @@ public final class Main {
     private void respawn() {
         client.setScreen(null);
         ServerPlayer old = serverPlayer();
-        ServerPlayer fresh = new ServerPlayer(server, old.level(), old.getUUID(), old.getScoreboardName());
+        ServerPlayer fresh = new ServerPlayer(old.level(), old.getUUID(), old.getScoreboardName());
         fresh.connection = old.connection;
         fresh.connection.player = fresh;
         fresh.restoreFrom(old, false);

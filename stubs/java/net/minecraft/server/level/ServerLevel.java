@@ -20,11 +20,6 @@ public class ServerLevel extends Level {
     public boolean keepInventory;
     private final RecipeManager recipeManager = new RecipeManager();
 
-    @Override
-    public boolean isClientSide() {
-        return false;
-    }
-
     public RecipeManager getRecipeManager() {
         return recipeManager;
     }

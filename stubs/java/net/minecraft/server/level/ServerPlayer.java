@@ -7,7 +7,6 @@ import java.util.UUID;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
@@ -20,7 +19,6 @@ import net.minecraft.world.level.storage.ValueOutput;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
-    private final MinecraftServer server;
     private final ServerLevel level;
     private int containerCounter;
 
@@ -42,19 +40,14 @@ public class ServerPlayer extends Player {
         }
     };
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
+    public ServerPlayer(ServerLevel level, UUID uuid, String name) {
         super(uuid, name);
-        this.server = server;
         this.level = level;
     }
 
     @Override
     public ServerLevel level() {
         return level;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     /** Starts syncing the inventory menu to the client, once the connection is set. */

@@ -15,6 +15,4 @@ public abstract class Level {
     public PotionBrewing potionBrewing() {
         return potionBrewing;
     }
-
-    public abstract boolean isClientSide();
 }

@@ -28,10 +28,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Lays the screen out; Fabric API's per-screen events start afresh and AFTER_INIT follows. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

@@ -74,8 +74,4 @@ public class RecipeManager {
         for (ItemStack stack : filled) contents.accountStack(stack.copyWithCount(1));
         return contents.canCraft(requirements, 1);
     }
-
-    public List<RecipeDisplayEntry> getRecipes() {
-        return recipes;
-    }
 }
