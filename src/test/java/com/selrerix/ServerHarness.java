@@ -11,7 +11,6 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket;
@@ -44,8 +43,7 @@ public final class ServerHarness {
             @Override
             public void sendToClient(Packet<ClientPacketListener> packet) {
                 if (packet instanceof ClientboundCustomPayloadPacket payload) {
-                    sentToClient.add(PayloadTypeRegistry.clientboundPlay().codec(payload.id())
-                            .decode(new RegistryFriendlyByteBuf(payload.data())));
+                    sentToClient.add(PayloadTypeRegistry.clientboundPlay().decode(payload.id(), payload.data()));
                 }
             }
         };
@@ -58,9 +56,8 @@ public final class ServerHarness {
 
     /** Sends a payload as the client would, then runs the server's tasks. */
     public void send(CustomPacketPayload payload) {
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
-        PayloadTypeRegistry.serverboundPlay().codec(payload.type().id()).encode(buf, payload);
-        player.connection.handleCustomPayload(new ServerboundCustomPayloadPacket(payload.type().id(), buf.toByteArray()));
+        byte[] data = PayloadTypeRegistry.serverboundPlay().encode(payload);
+        player.connection.handleCustomPayload(new ServerboundCustomPayloadPacket(payload.type().id(), data));
         server.runAllTasks();
     }
 

@@ -37,11 +37,23 @@ public final class PayloadTypeRegistry<B> {
         return entry;
     }
 
-    /** The codec registered for a payload id, or null. */
+    /** The payload's bytes, written with the codec registered for its type. */
+    public byte[] encode(CustomPacketPayload payload) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
+        codec(payload.type().id()).encode(buf, payload);
+        return buf.toByteArray();
+    }
+
+    /** The payload read from the bytes with the codec registered for the id. */
+    public CustomPacketPayload decode(Identifier id, byte[] data) {
+        return codec(id).decode(new RegistryFriendlyByteBuf(data));
+    }
+
     @SuppressWarnings("unchecked")
-    public StreamCodec<B, CustomPacketPayload> codec(Identifier id) {
+    private StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec(Identifier id) {
         CustomPacketPayload.TypeAndCodec<B, ?> entry = types.get(id);
-        return entry == null ? null : (StreamCodec<B, CustomPacketPayload>) entry.codec();
+        if (entry == null) throw new IllegalArgumentException("Payload type " + id + " is not registered in this direction");
+        return (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) entry.codec();
     }
 
     public Set<Identifier> ids() {

@@ -5,8 +5,6 @@ package net.fabricmc.fabric.api.networking.v1;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket;
@@ -22,7 +20,7 @@ public final class ServerPlayNetworking {
 
     /** False when a receiver for the type was already registered; the type must be registered. */
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
-        if (PayloadTypeRegistry.serverboundPlay().codec(type.id()) == null) {
+        if (!PayloadTypeRegistry.serverboundPlay().ids().contains(type.id())) {
             throw new IllegalArgumentException("Cannot register handler as no payload type has been registered with name \"" + type.id() + "\" for serverbound play");
         }
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
@@ -34,21 +32,15 @@ public final class ServerPlayNetworking {
     }
 
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
-        StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec = PayloadTypeRegistry.clientboundPlay().codec(payload.type().id());
-        if (codec == null) throw new IllegalArgumentException("Payload " + payload.type().id() + " is not registered for clientbound play");
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
-        codec.encode(buf, payload);
-        player.connection.send(new ClientboundCustomPayloadPacket(payload.type().id(), buf.toByteArray()));
+        player.connection.send(new ClientboundCustomPayloadPacket(payload.type().id(), PayloadTypeRegistry.clientboundPlay().encode(payload)));
     }
 
-    /** Decodes a payload from the client and hands it to its receiver; unknown ids are dropped. */
+    /** Decodes a payload from the client and hands it to its receiver; one without a receiver is dropped. */
     @SuppressWarnings("unchecked")
     public static void receive(MinecraftServer server, ServerPlayer player, ServerboundCustomPayloadPacket packet) {
-        StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec = PayloadTypeRegistry.serverboundPlay().codec(packet.id());
         PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(packet.id());
-        if (codec == null || handler == null) return;
-        CustomPacketPayload payload = codec.decode(new RegistryFriendlyByteBuf(packet.data()));
-        handler.receive(payload, new Context() {
+        if (handler == null) return;
+        handler.receive(PayloadTypeRegistry.serverboundPlay().decode(packet.id(), packet.data()), new Context() {
             @Override
             public ServerPlayer player() {
                 return player;

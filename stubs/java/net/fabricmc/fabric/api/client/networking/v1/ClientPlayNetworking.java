@@ -8,8 +8,6 @@ import java.util.Map;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket;
@@ -23,7 +21,7 @@ public final class ClientPlayNetworking {
 
     /** False when a receiver for the type was already registered; the type must be registered. */
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
-        if (PayloadTypeRegistry.clientboundPlay().codec(type.id()) == null) {
+        if (!PayloadTypeRegistry.clientboundPlay().ids().contains(type.id())) {
             throw new IllegalArgumentException("Cannot register handler as no payload type has been registered with name \"" + type.id() + "\" for clientbound play");
         }
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
@@ -39,21 +37,16 @@ public final class ClientPlayNetworking {
     }
 
     public static void send(CustomPacketPayload payload) {
-        StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec = PayloadTypeRegistry.serverboundPlay().codec(payload.type().id());
-        if (codec == null) throw new IllegalArgumentException("Payload " + payload.type().id() + " is not registered for serverbound play");
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
-        codec.encode(buf, payload);
-        Minecraft.getInstance().getConnection().send(new ServerboundCustomPayloadPacket(payload.type().id(), buf.toByteArray()));
+        Minecraft.getInstance().getConnection().send(
+                new ServerboundCustomPayloadPacket(payload.type().id(), PayloadTypeRegistry.serverboundPlay().encode(payload)));
     }
 
-    /** Decodes a payload from the server and hands it to its receiver; unknown ids are dropped. */
+    /** Decodes a payload from the server and hands it to its receiver; one without a receiver is dropped. */
     @SuppressWarnings("unchecked")
     public static void receive(Minecraft client, ClientboundCustomPayloadPacket packet) {
-        StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec = PayloadTypeRegistry.clientboundPlay().codec(packet.id());
         PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(packet.id());
-        if (codec == null || handler == null) return;
-        CustomPacketPayload payload = codec.decode(new RegistryFriendlyByteBuf(packet.data()));
-        handler.receive(payload, () -> client);
+        if (handler == null) return;
+        handler.receive(PayloadTypeRegistry.clientboundPlay().decode(packet.id(), packet.data()), () -> client);
     }
 
     @FunctionalInterface
