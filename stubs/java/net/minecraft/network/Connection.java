@@ -1,10 +1,13 @@
-/* Plain stand-in for Minecraft's Connection: not the real class. Client and server share one JVM;
-   a packet is handled as a task on the receiving side's queue, in the order it was sent. */
+/* Plain stand-in for Minecraft's Connection: not the real class. Client and server share one JVM.
+   A game packet is handled as a task on the receiving side's queue, in the order it was sent; a
+   custom payload reaches Fabric API's receivers at once, as on the real network thread. */
 package net.minecraft.network;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
@@ -25,10 +28,12 @@ public class Connection {
     }
 
     public void sendToServer(Packet<ServerGamePacketListenerImpl> packet) {
-        server.execute(() -> packet.handle(serverListener));
+        if (packet instanceof ServerboundCustomPayloadPacket) packet.handle(serverListener);
+        else server.execute(() -> packet.handle(serverListener));
     }
 
     public void sendToClient(Packet<ClientPacketListener> packet) {
-        client.execute(() -> packet.handle(clientListener));
+        if (packet instanceof ClientboundCustomPayloadPacket) packet.handle(clientListener);
+        else client.execute(() -> packet.handle(clientListener));
     }
 }
