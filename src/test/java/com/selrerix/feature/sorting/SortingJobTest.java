@@ -77,7 +77,7 @@ class SortingJobTest {
     }
 
     @Test
-    void autoSortOnOpenSortsTheChestAndTheMainInventory() throws Exception {
+    void autoSortOnOpenAndOnCloseFollowTheConfig() throws Exception {
         Path dir = Game.newGameDir();
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/selrerix.properties"), "autoSortOnOpen=true\n");
@@ -88,5 +88,13 @@ class SortingJobTest {
                 + "menu: ChestMenu 2\n  menu slot 0: 64 minecraft:oak_log\n  menu slot 1: 6 minecraft:oak_log\n"
                 + "  menu slot 2: 20 minecraft:oak_planks\n  menu slot 3: 30 minecraft:cobblestone\n> "), out);
         assertTrue(out.contains("text \"Auto-sort (open): Type\""), out);
+
+        Path closing = Game.newGameDir();
+        Files.createDirectories(closing.resolve("config"));
+        Files.writeString(closing.resolve("config/selrerix.properties"), "autoSortOnClose=true\n");
+        String closed = Game.runProcess(closing, "open chest", "set 2 cobblestone 5", "set 9 oak_log 40", "key escape",
+                "open chest", "inv", "quit");
+        assertTrue(closed.contains("menu: ChestMenu 2\n  menu slot 0: 40 minecraft:oak_log\n  menu slot 1: 5 minecraft:cobblestone\n> "),
+                "closing sorted the chest: " + closed);
     }
 }

@@ -31,6 +31,15 @@ public abstract class HandledScreenMixin {
         SortingController.onScreenClosing((AbstractContainerScreen<?>) (Object) this);
     }
 
+    /**
+     * Closing tells the server before removed runs, so an auto-sort on close is applied here, at
+     * onClose's HEAD, while the server still has the menu open.
+     */
+    @Inject(method = "onClose", at = @At("HEAD"))
+    private void selrerix$onClose(CallbackInfo ci) {
+        SortingController.onScreenClosing((AbstractContainerScreen<?>) (Object) this);
+    }
+
     @Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
     private void selrerix$onMouseClicked(MouseButtonEvent event, boolean doubleClick, CallbackInfoReturnable<Boolean> cir) {
         HandledScreenAccessor accessor = (HandledScreenAccessor) this;
