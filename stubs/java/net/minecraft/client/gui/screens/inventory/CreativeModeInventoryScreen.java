@@ -1,6 +1,7 @@
 /* Plain stand-in for Minecraft's CreativeModeInventoryScreen, showing its inventory tab: not the real
-   class. A click changes the client's own inventory menu and sends each changed slot to the server
-   as a creative-slot packet. */
+   class. Its slots wrap the inventory menu's, whose slot index they carry as their container slot
+   (hotbar 36-44). A click changes the client's own inventory menu and sends each changed slot to
+   the server as a creative-slot packet. */
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.ArrayList;
@@ -36,28 +37,27 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
         InventoryMenu inventoryMenu = minecraft.player.inventoryMenu;
         List<ItemStack> before = new ArrayList<>();
         for (Slot each : inventoryMenu.slots) before.add(each.getItem().copy());
-        int target = slot == null ? slotId : slot.getContainerSlot() < 9 ? slot.getContainerSlot() + 36 : slot.getContainerSlot();
-        inventoryMenu.clicked(target, button, input, minecraft.player);
+        inventoryMenu.clicked(slot == null ? slotId : slot.getContainerSlot(), button, input, minecraft.player);
         for (int i = 1; i < inventoryMenu.slots.size(); i++) {
             ItemStack now = inventoryMenu.getSlot(i).getItem();
             if (!ItemStack.matches(before.get(i), now)) minecraft.gameMode.handleCreativeModeItemAdd(now, i);
         }
     }
 
-    /** The player's main inventory and hotbar; the carried stack is the inventory menu's. */
+    /**
+     * The inventory menu's main inventory and hotbar, each slot wrapped; the carried stack is the
+     * inventory menu's.
+     */
     public static class ItemPickerMenu extends AbstractContainerMenu {
         private final Player player;
 
         public ItemPickerMenu(Player player) {
             super(0);
             this.player = player;
-            for (int row = 0; row < 3; row++) {
-                for (int col = 0; col < 9; col++) {
-                    addSlot(new Slot(player.getInventory(), 9 + row * 9 + col, 9 + col * 18, 54 + row * 18));
-                }
-            }
-            for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(player.getInventory(), col, 9 + col * 18, 112));
+            for (int index = 9; index < 45; index++) {
+                int column = index % 9;
+                int y = index < 36 ? 54 + (index / 9 - 1) * 18 : 112;
+                addSlot(new SlotWrapper(player.inventoryMenu.getSlot(index), 9 + column * 18, y));
             }
         }
 
@@ -74,6 +74,41 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
         @Override
         public ItemStack quickMoveStack(Player player, int index) {
             return ItemStack.EMPTY;
+        }
+    }
+
+    /** Shows an inventory-menu slot; its container slot is that slot's index in the inventory menu. */
+    static class SlotWrapper extends Slot {
+        private final Slot target;
+
+        SlotWrapper(Slot target, int x, int y) {
+            super(target.container, target.index, x, y);
+            this.target = target;
+        }
+
+        @Override
+        public ItemStack getItem() {
+            return target.getItem();
+        }
+
+        @Override
+        public void set(ItemStack stack) {
+            target.set(stack);
+        }
+
+        @Override
+        public ItemStack remove(int count) {
+            return target.remove(count);
+        }
+
+        @Override
+        public boolean mayPlace(ItemStack stack) {
+            return target.mayPlace(stack);
+        }
+
+        @Override
+        public int getMaxStackSize() {
+            return target.getMaxStackSize();
         }
     }
 }
