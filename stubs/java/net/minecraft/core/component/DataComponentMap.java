@@ -32,10 +32,6 @@ public final class DataComponentMap {
         return values.entrySet();
     }
 
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof DataComponentMap other && values.equals(other.values);
