@@ -82,7 +82,7 @@ public final class Main {
               press X Y [BUTTON] [shift] / release X Y [BUTTON] / drag X Y [BUTTON]
               scroll X Y AMOUNT          mouse wheel (positive is up)
               key NAME [shift] [ctrl]    escape, e, q, backspace, enter, 1-9, a-z
-              type TEXT                  type the characters
+              type TEXT                  type the characters, each a key press (letters, digits, space) and then a character
               render [FILTER]            draw a frame and print it (only lines containing FILTER)
               inv                        the server's inventory, cursor, open menu, storage overlay and dropped items
               wait MS                    keep drawing frames for MS milliseconds
@@ -192,7 +192,11 @@ public final class Main {
             case "key" -> key(words);
             case "type" -> {
                 String text = line.strip().substring(4).strip();
-                text.chars().forEach(c -> client.keyboardHandler.charTyped(0L, new CharacterEvent(c)));
+                for (char c : text.toCharArray()) {
+                    // As a keyboard does: a character with a key of its own is first a key press.
+                    if (c < 128 && (Character.isLetterOrDigit(c) || c == ' ')) client.keyboardHandler.keyPress(0L, new KeyEvent(Character.toUpperCase(c), 0, 0));
+                    client.keyboardHandler.charTyped(0L, new CharacterEvent(c));
+                }
                 settle();
                 print("typed \"" + text + "\"");
             }

@@ -70,8 +70,11 @@ class BrewingGuideSessionTest {
                 lines(run("render fake-item"), "fake-item"));
         assertTrue(run("inv").contains("menu: BrewingStandMenu 1\ndropped: 1 minecraft:blaze_powder"), "the stand stays empty");
 
-        run("click 90 195", "click 120 70", "type swift");
-        assertEquals(List.of("item [1 minecraft:potion [minecraft:swiftness]] @89,85 s2"), gridItems(run("render")));
+        // Each letter is a key press before its character: the "e" must not reach the screen as the inventory key.
+        run("click 90 195", "click 120 70", "type water");
+        assertEquals(List.of("item [1 minecraft:potion [minecraft:awkward]] @89,85 s2", "item [1 minecraft:potion [minecraft:mundane]] @110,85 s2",
+                "item [1 minecraft:splash_potion [minecraft:water]] @131,85 s2", "item [1 minecraft:potion [minecraft:thick]] @152,85 s2"),
+                gridItems(run("render")), "the brews made from water");
         run("key backspace", "key backspace", "key backspace", "key backspace", "key backspace");
         assertEquals(5, gridItems(run("render")).size(), "the cleared search lists the whole tab");
 
@@ -87,5 +90,6 @@ class BrewingGuideSessionTest {
         assertTrue(refused.contains("item [1 minecraft:sugar] @235,84 s1"), "the filter keeps the sugar");
         assertEquals(2, gridItems(refused).size(), refused);
         assertFalse(run("inv").contains("cursor: empty"), "the potion stays on the cursor");
+        assertTrue(run("click 120 70", "key escape", "render").contains("no screen is open"), "Escape leaves the search and closes");
     }
 }

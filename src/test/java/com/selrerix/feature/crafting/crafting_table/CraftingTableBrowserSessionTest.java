@@ -36,12 +36,16 @@ class CraftingTableBrowserSessionTest {
         assertFalse(closed.contains("recipe_book.png"), "a second press closes it");
         assertTrue(closed.contains("sprite minecraft:recipe_book/button @157,86"), "the screen is centred again");
 
-        session("click 165 94", "render", "click 120 70", "type plank");
+        // Each letter is a key press before its character: the "e" must not reach the screen as the inventory key.
+        session("click 165 94", "render", "click 120 70", "type fence");
         String narrowed = session("render");
-        assertTrue(narrowed.contains("text \"plank\" @104,68"), narrowed);
-        assertTrue(narrowed.contains("minecraft:oak_planks] @89,85 s1") && !narrowed.contains("minecraft:torch]"),
-                "typing narrows the grid to planks");
-        String widened = session("key backspace", "key backspace", "key backspace", "key backspace", "key backspace", "render");
+        assertTrue(narrowed.contains("text \"fence\" @104,68"), narrowed);
+        assertTrue(narrowed.contains("minecraft:oak_fence] @110,85 s1") && !narrowed.contains("minecraft:torch]"),
+                "typing narrows the grid to fences");
+        String keys = session("move 263 202", "type 1q", "inv");
+        assertTrue(keys.contains("  0: 2 minecraft:oak_log\n  1: 4 minecraft:cobblestone\n") && !keys.contains("dropped"),
+                "typed digits and the drop key neither swap nor drop");
+        String widened = session("key backspace\n".repeat(7).strip(), "render");
         assertTrue(widened.contains("item [1 minecraft:torch] @110,106 s1"), "Backspace widens it again");
 
         String placed = session(PLANKS_CELL, "inv");
@@ -79,5 +83,6 @@ class CraftingTableBrowserSessionTest {
         String cleared = session(COBBLESTONE_SLOT, FILTER_SLOT, "render s1");
         assertTrue(cleared.contains("item [1 minecraft:oak_planks] @89,85 s1")
                 && !cleared.contains("@235,68"), "an empty-handed click clears the filter");
+        assertTrue(session("click 120 70", "key escape", "render").contains("no screen is open"), "Escape leaves the search and closes");
     }
 }

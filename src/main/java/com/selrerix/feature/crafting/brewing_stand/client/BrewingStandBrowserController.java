@@ -1327,7 +1327,9 @@ public final class BrewingStandBrowserController {
 		if (handled) {
 			page = 0;
 		}
-		return handled;
+		// A key the field does not handle stays with the guide, so a typed letter or digit does not
+		// reach the screen's inventory, drop or hotbar keys; Escape still reaches the screen.
+		return handled || key != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE;
 	}
 
 	public static boolean onCharTyped(char character, int modifiers) {

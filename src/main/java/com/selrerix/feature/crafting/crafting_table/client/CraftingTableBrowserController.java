@@ -56,6 +56,7 @@ import net.minecraft.world.item.crafting.display.ShapedCraftingRecipeDisplay;
 import net.minecraft.world.item.crafting.display.ShapelessCraftingRecipeDisplay;
 import net.minecraft.world.item.crafting.display.SlotDisplay;
 import net.minecraft.world.item.crafting.display.SlotDisplayContext;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-side replacement for the crafting-table recipe book. All state is static, so it serves
@@ -826,12 +827,13 @@ public final class CraftingTableBrowserController {
     public static boolean onKeyPressed(int keyCode, int scanCode, int modifiers) {
         if (!open) return false;
 
-        // A focused search field gets keys first. Keys it does not handle fall through to the tab
-        // content.
+        // A focused search field gets keys first. Keys it does not handle stay with the browser, so a
+        // typed letter or digit does not reach the screen's inventory, drop or hotbar keys; Escape
+        // still reaches the screen.
         if (searchField != null && searchFocused) {
             boolean handled = searchField.keyPressed(new KeyEvent(keyCode, scanCode, modifiers));
             updateSearchSuggestion();
-            if (handled) return true;
+            if (handled || keyCode != GLFW.GLFW_KEY_ESCAPE) return true;
         }
 
         CraftingTableTabContent content = getContent(selectedTab);
