@@ -10,8 +10,14 @@ public class MinecraftServer extends BlockableEventLoop {
     private final ServerLevel level = new ServerLevel();
     public ServerPlayer player;
 
-    /** One game tick: the player's menus send their changes. */
+    /** One game tick: the brewing stand works, then the player's menus send their changes. */
     public void tick() {
+        level.tickBrewingStand();
+        broadcastChanges();
+    }
+
+    /** The player's menus send their changes. */
+    public void broadcastChanges() {
         player.inventoryMenu.broadcastChanges();
         if (player.containerMenu != player.inventoryMenu) player.containerMenu.broadcastChanges();
     }

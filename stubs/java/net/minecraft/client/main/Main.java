@@ -220,7 +220,7 @@ public final class Main {
         return words.get(index);
     }
 
-    /** Runs both task queues, with server ticks, until nothing is left; draws one frame in between. */
+    /** Runs both task queues until nothing is left, with one server tick each time; draws one frame in between. */
     private void settle() {
         drain();
         lastFrame = client.renderFrame().lines();
@@ -228,11 +228,14 @@ public final class Main {
     }
 
     private void drain() {
+        Runnable tick = server::tick;
         do {
             while (server.runAllTasks() | client.runAllTasks()) {
                 // Run until both queues are empty.
             }
-            server.tick();
+            // One game tick; after it only the menus' changes, or a brew would send a change every time.
+            tick.run();
+            tick = server::broadcastChanges;
         } while (server.runAllTasks() | client.runAllTasks());
     }
 
@@ -400,7 +403,7 @@ public final class Main {
         while (System.currentTimeMillis() < end) {
             settle();
             try {
-                Thread.sleep(Math.min(50L, Math.max(1L, end - System.currentTimeMillis())));
+                Thread.sleep(Math.min(10L, Math.max(1L, end - System.currentTimeMillis())));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

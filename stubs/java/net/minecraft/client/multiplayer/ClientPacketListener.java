@@ -11,6 +11,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
@@ -61,6 +62,11 @@ public class ClientPacketListener {
         } else {
             menu.setItem(packet.getSlot(), packet.getStateId(), packet.getItem());
         }
+    }
+
+    public void handleContainerSetData(ClientboundContainerSetDataPacket packet) {
+        AbstractContainerMenu menu = menuFor(packet.containerId());
+        if (menu != null) menu.setData(packet.id(), packet.value());
     }
 
     private AbstractContainerMenu menuFor(int containerId) {

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -37,6 +38,11 @@ public class ServerPlayer extends Player {
         @Override
         public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
             connection.send(new ClientboundContainerSetSlotPacket(menu.containerId, menu.incrementStateId(), -1, stack));
+        }
+
+        @Override
+        public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
+            connection.send(new ClientboundContainerSetDataPacket(menu.containerId, id, value));
         }
     };
 

@@ -21,6 +21,8 @@ public abstract class AbstractContainerMenu {
     private final List<ItemStack> remoteSlots = new ArrayList<>();
     private ItemStack remoteCarried = ItemStack.EMPTY;
     private ItemStack carried = ItemStack.EMPTY;
+    private int[] data = new int[0];
+    private int[] remoteData = new int[0];
     private int stateId;
     private ContainerSynchronizer synchronizer;
 
@@ -33,6 +35,17 @@ public abstract class AbstractContainerMenu {
         slots.add(slot);
         remoteSlots.add(ItemStack.EMPTY);
         return slot;
+    }
+
+    /** The menu's data (a brewing stand's fuel and time), sent to the client as it changes. */
+    protected void addDataSlots(int[] data) {
+        this.data = data;
+        this.remoteData = new int[data.length];
+    }
+
+    /** Client side: one value of the menu's data from the server. */
+    public void setData(int id, int value) {
+        data[id] = value;
     }
 
     /** The main inventory (three rows) at (x, y) and the hotbar 58 pixels below. */
@@ -82,9 +95,13 @@ public abstract class AbstractContainerMenu {
         }
         remoteCarried = carried.copy();
         if (synchronizer != null) synchronizer.sendInitialData(this, items, remoteCarried);
+        for (int i = 0; i < data.length; i++) {
+            remoteData[i] = data[i];
+            if (synchronizer != null) synchronizer.sendDataChange(this, i, data[i]);
+        }
     }
 
-    /** Sends every slot that changed since the last call, then the carried stack if it changed. */
+    /** Sends every slot that changed since the last call, then the carried stack and the data that changed. */
     public void broadcastChanges() {
         for (int i = 0; i < slots.size(); i++) {
             ItemStack current = slots.get(i).getItem();
@@ -96,6 +113,12 @@ public abstract class AbstractContainerMenu {
         if (!ItemStack.matches(remoteCarried, carried)) {
             remoteCarried = carried.copy();
             if (synchronizer != null) synchronizer.sendCarriedChange(this, carried);
+        }
+        for (int i = 0; i < data.length; i++) {
+            if (remoteData[i] != data[i]) {
+                remoteData[i] = data[i];
+                if (synchronizer != null) synchronizer.sendDataChange(this, i, data[i]);
+            }
         }
     }
 

@@ -1,6 +1,6 @@
 /* Plain stand-in for Minecraft's BrewingStandMenu: not the real class. Slots 0-2 take bottles, 3 the
-   ingredient, 4 the blaze powder fuel; the main inventory and the hotbar follow. The stand does not
-   brew: its fuel and brewing time stay as the stand holds them. */
+   ingredient, 4 the blaze powder fuel; the main inventory and the hotbar follow. The stand brews on
+   the server (ServerLevel); its fuel and brewing time reach the client as the menu's data. */
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
@@ -16,6 +16,7 @@ public class BrewingStandMenu extends AbstractContainerMenu {
     public BrewingStandMenu(int containerId, Inventory inventory, Container stand, int[] data) {
         super(containerId);
         this.data = data;
+        addDataSlots(data);
         for (int[] pos : new int[][] {{56, 51}, {79, 58}, {102, 51}}) {
             addSlot(new Slot(stand, slots.size(), pos[0], pos[1]) {
                 @Override

@@ -12,4 +12,6 @@ public interface ContainerSynchronizer {
     void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack);
 
     void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack);
+
+    void sendDataChange(AbstractContainerMenu menu, int id, int value);
 }

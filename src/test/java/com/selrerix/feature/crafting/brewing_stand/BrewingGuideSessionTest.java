@@ -11,9 +11,10 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * A new user at a brewing stand with no fuel, holding three awkward potions, two sugar and a blaze
- * powder: the guide opens beside the stand, places the first brew of the swiftness family, shows
- * ghosts once the blaze powder is gone, and narrows its list by search and by the filter slot.
+ * A new user at a brewing stand with no fuel, holding three awkward potions, three sugar and a blaze
+ * powder: the guide opens beside the stand, shows ghosts once the blaze powder is gone, places the
+ * first brew of the swiftness family with a new one, which the stand burns as fuel and brews, places
+ * a second brew on that fuel, and narrows its list by search and by the filter slot.
  */
 class BrewingGuideSessionTest {
     /** The grid's potion icons of one frame (stratum s2 is the panel). */
@@ -24,7 +25,7 @@ class BrewingGuideSessionTest {
     @Test
     void theGuidePlacesABrewAndNarrowsItsList() {
         run("give potion 1 potion=minecraft:awkward", "give potion 1 potion=minecraft:awkward",
-                "give potion 1 potion=minecraft:awkward", "give sugar 2", "give blaze_powder 1", "open brewing");
+                "give potion 1 potion=minecraft:awkward", "give sugar 3", "give blaze_powder 1", "open brewing");
 
         // Slot x minus left: 56 for bottle 0 and 17 for the fuel slot while closed, 18 more while open.
         String closed = run("render container[");
@@ -44,34 +45,70 @@ class BrewingGuideSessionTest {
         assertTrue(closedAgain.contains("slot 0 container[0] @208,103") && !closedAgain.contains("recipe_book.png"), closedAgain);
         run("click 160 105");
 
-        run("click 135 90");
+        // Throw the blaze powder away: with no fuel either, the regular route becomes ghosts.
+        run("move 309 195", "key q", "click 135 90", "click 103 100");
         String forms = run("render");
         for (String form : List.of("potion [minecraft:swiftness]", "splash_potion [minecraft:swiftness]",
                 "lingering_potion [minecraft:strong_swiftness]", "potion [minecraft:long_swiftness]")) {
             assertTrue(forms.contains("item [1 minecraft:" + form + "]"), form);
         }
+        assertEquals(List.of("fake-item [1 minecraft:potion [minecraft:awkward]] @326,110 s2",
+                "fake-item [1 minecraft:sugar] @326,69 s2", "fake-item [1 minecraft:blaze_powder] @264,69 s2"),
+                lines(forms, "fake-item"));
+
+        // With a new blaze powder the route is placed; the stand burns the powder as fuel and brews.
+        run("give blaze_powder 1", "click 103 100", "wait 300");
         assertEquals("""
                 inventory (server):
-                  3: 1 minecraft:sugar
+                  3: 2 minecraft:sugar
                 cursor: empty
                 menu: BrewingStandMenu 1
                   menu slot 0: 1 minecraft:potion [minecraft:awkward]
                   menu slot 1: 1 minecraft:potion [minecraft:awkward]
                   menu slot 2: 1 minecraft:potion [minecraft:awkward]
                   menu slot 3: 1 minecraft:sugar
-                  menu slot 4: 1 minecraft:blaze_powder
+                dropped: 1 minecraft:blaze_powder
                 """, run("inv"));
+        // The fuel bar, the progress and the bubbles are drawn 18 pixels to the right while the guide is open.
+        String brewing = run("render brewing_stand/");
+        assertTrue(brewing.contains("fuel_length @307,96 18x4") && brewing.contains("brew_progress @344,68")
+                && brewing.contains("bubbles @310,"), brewing);
+        String brewed = "";
+        for (int i = 0; i < 60 && !brewed.contains("menu slot 2: 1 minecraft:potion [minecraft:swiftness]"); i++) brewed = run("wait 200", "inv");
+        assertTrue(brewed.contains("menu slot 0: 1 minecraft:potion [minecraft:swiftness]\n  menu slot 1: 1 minecraft:potion [minecraft:swiftness]\n"
+                + "  menu slot 2: 1 minecraft:potion [minecraft:swiftness]\ndropped"), "400 ticks later the sugar is used up: " + brewed);
 
-        // Throw the blaze powder away and take the rest back: the regular route becomes ghosts.
-        run("move 265 70", "key q", "click 304 104 left shift", "click 327 111 left shift",
-                "click 350 104 left shift", "click 327 70 left shift", "click 103 100");
-        assertEquals(List.of("fake-item [1 minecraft:potion [minecraft:awkward]] @326,110 s2",
-                "fake-item [1 minecraft:sugar] @326,69 s2", "fake-item [1 minecraft:blaze_powder] @264,69 s2"),
+        // Take the brew out: with the stand's fuel left, the route neither needs nor shows a blaze powder.
+        run("click 304 104 left shift", "click 327 111 left shift", "click 350 104 left shift", "click 103 100");
+        assertEquals(List.of("fake-item [1 minecraft:potion [minecraft:awkward]] @326,110 s2", "fake-item [1 minecraft:sugar] @326,69 s2"),
                 lines(run("render fake-item"), "fake-item"));
-        assertTrue(run("inv").contains("menu: BrewingStandMenu 1\ndropped: 1 minecraft:blaze_powder"), "the stand stays empty");
+        run("give potion 3 potion=minecraft:awkward");
+        assertTrue(run("render 19x19").contains("fill @97,94 19x19 #FF228A44"), "the route is brewable with no blaze powder at hand");
+        run("click 103 100");
+        assertEquals("""
+                inventory (server):
+                  3: 1 minecraft:sugar
+                  6: 1 minecraft:potion [minecraft:swiftness]
+                  7: 1 minecraft:potion [minecraft:swiftness]
+                  8: 1 minecraft:potion [minecraft:swiftness]
+                cursor: empty
+                menu: BrewingStandMenu 1
+                  menu slot 0: 1 minecraft:potion [minecraft:awkward]
+                  menu slot 1: 1 minecraft:potion [minecraft:awkward]
+                  menu slot 2: 1 minecraft:potion [minecraft:awkward]
+                  menu slot 3: 1 minecraft:sugar
+                dropped: 1 minecraft:blaze_powder
+                """, run("inv"));
+        assertEquals(List.of(), lines(run("render fake-item"), "fake-item"));
+        // Once the guide is closed, the stand's bars are drawn in their own place.
+        run("click 235 105", "wait 300");
+        String closedBrewing = run("render brewing_stand/");
+        assertTrue(closedBrewing.contains("fuel_length @212,96 17x4") && closedBrewing.contains("brew_progress @249,68")
+                && closedBrewing.contains("bubbles @215,"), closedBrewing);
+        run("click 160 105");
 
         // Each letter is a key press before its character: the "e" must not reach the screen as the inventory key.
-        run("click 90 195", "click 120 70", "type water");
+        run("click 120 70", "type water");
         assertEquals(List.of("item [1 minecraft:potion [minecraft:awkward]] @89,85 s2", "item [1 minecraft:potion [minecraft:mundane]] @110,85 s2",
                 "item [1 minecraft:splash_potion [minecraft:water]] @131,85 s2", "item [1 minecraft:potion [minecraft:thick]] @152,85 s2"),
                 gridItems(run("render")), "the brews made from water");

@@ -12,6 +12,8 @@ public class BrewingStandScreen extends AbstractContainerScreen<BrewingStandMenu
     private static final Identifier TEXTURE = Identifier.withDefaultNamespace("textures/gui/container/brewing_stand.png");
     private static final Identifier FUEL_LENGTH = Identifier.withDefaultNamespace("container/brewing_stand/fuel_length");
     private static final Identifier BREW_PROGRESS = Identifier.withDefaultNamespace("container/brewing_stand/brew_progress");
+    private static final Identifier BUBBLES = Identifier.withDefaultNamespace("container/brewing_stand/bubbles");
+    private static final int[] BUBBLE_LENGTHS = {29, 24, 20, 16, 11, 6, 0};
 
     public BrewingStandScreen(BrewingStandMenu menu) {
         super(menu, Component.translatable("container.brewing"));
@@ -30,6 +32,8 @@ public class BrewingStandScreen extends AbstractContainerScreen<BrewingStandMenu
         if (ticks > 0) {
             int progress = (int) (28.0F * (1.0F - ticks / 400.0F));
             graphics.blitSprite(RenderPipelines.GUI_TEXTURED, BREW_PROGRESS, 9, 28, 0, 0, left + 97, top + 16, 9, progress);
+            int bubbles = BUBBLE_LENGTHS[ticks / 2 % BUBBLE_LENGTHS.length];
+            graphics.blitSprite(RenderPipelines.GUI_TEXTURED, BUBBLES, 12, 29, 0, 29 - bubbles, left + 63, top + 43 - bubbles, 12, bubbles);
         }
     }
 }
