@@ -160,6 +160,12 @@ public final class StorageAnchorMigrationLogic {
         return s == null ? ItemStack.EMPTY : s;
     }
 
+    /** Whether the stack is exactly the anchor this player picked up and still holds. */
+    public static boolean isHeldAnchor(ServerPlayer sp, ItemStack stack) {
+        ItemStack held = getHeldStack(sp);
+        return !held.isEmpty() && stackExact(stack, held);
+    }
+
     private static void clearHeld(ServerPlayer sp) {
         if (sp == null) {
             return;

@@ -302,8 +302,9 @@ if (!cursor.isEmpty()) {
         sendCursorUpdate(player, handler);
         return;
     }
-    if (cursor.getItem() != base.getItem()) {
-        // Disallow holding different item types in cursor while storage is open.
+    if (cursor.getItem() != base.getItem() || StorageAnchorMigrationLogic.isHeldAnchor(player, cursor)) {
+        // Disallow holding different item types in cursor while storage is open, and a carried
+        // anchor of the same type, whose own storage would be left behind on its empty slot.
         sync(player, st);
         handler.broadcastChanges();
         player.inventoryMenu.broadcastChanges();

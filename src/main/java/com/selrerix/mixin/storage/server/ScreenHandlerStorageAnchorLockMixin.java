@@ -58,6 +58,16 @@ public abstract class ScreenHandlerStorageAnchorLockMixin {
             }
         }
 
+        // A click outside the window throws the carried stack, so it is refused in the same way while
+        // that stack is the held anchor: the rollback after the click cannot take a throw back.
+        if (slotId == AbstractContainerMenu.SLOT_CLICKED_OUTSIDE && StorageAnchorMigrationLogic.isHeldAnchor(sp, handler.getCarried())) {
+            selrerix$SNAPSHOTS.remove(sp.getUUID());
+            handler.broadcastChanges();
+            sp.inventoryMenu.broadcastChanges();
+            ci.cancel();
+            return;
+        }
+
         // Taken for every other server-side click, including non-throw clicks on locked slots; the
         // rule is enforced after the click.
         ScreenHandlerClickSnapshot snap = StorageAnchorMigrationLogic.snapshotPreClick(handler);
