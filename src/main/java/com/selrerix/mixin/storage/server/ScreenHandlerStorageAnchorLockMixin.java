@@ -41,26 +41,21 @@ public abstract class ScreenHandlerStorageAnchorLockMixin {
 
         AbstractContainerMenu handler = (AbstractContainerMenu) (Object) this;
 
-        // Block throwing (THROW) a locked StorageAnchor out of a player inventory slot.
+        // Block throwing (THROW) a locked StorageAnchor out of a player inventory slot. A click
+        // outside the window throws the carried stack, so it is refused in the same way while that
+        // stack is the held anchor: the rollback after the click cannot take a throw back.
+        boolean refused = slotId == AbstractContainerMenu.SLOT_CLICKED_OUTSIDE
+                && StorageAnchorMigrationLogic.isHeldAnchor(sp, handler.getCarried());
         if (actionType == ContainerInput.THROW && slotId >= 0 && slotId < handler.slots.size()) {
             Slot slot = handler.getSlot(slotId);
             if (slot != null && slot.container instanceof Inventory) {
                 int playerIndex = slot.getContainerSlot();
-                if (StorageNetworkServer.isLockedAtPlayerIndex(sp, playerIndex)) {
-                    // Drops any leftover snapshot and resyncs both menus, so the client redraws
-                    // the stack it predicted thrown.
-                    selrerix$SNAPSHOTS.remove(sp.getUUID());
-                    handler.broadcastChanges();
-                    sp.inventoryMenu.broadcastChanges();
-                    ci.cancel();
-                    return;
-                }
+                refused = StorageNetworkServer.isLockedAtPlayerIndex(sp, playerIndex);
             }
         }
-
-        // A click outside the window throws the carried stack, so it is refused in the same way while
-        // that stack is the held anchor: the rollback after the click cannot take a throw back.
-        if (slotId == AbstractContainerMenu.SLOT_CLICKED_OUTSIDE && StorageAnchorMigrationLogic.isHeldAnchor(sp, handler.getCarried())) {
+        if (refused) {
+            // Drops any leftover snapshot and resyncs both menus, so the client redraws the stack
+            // it predicted thrown.
             selrerix$SNAPSHOTS.remove(sp.getUUID());
             handler.broadcastChanges();
             sp.inventoryMenu.broadcastChanges();
