@@ -369,6 +369,8 @@ public final class Main {
             case "escape", "esc" -> GLFW.GLFW_KEY_ESCAPE;
             case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
             case "enter" -> GLFW.GLFW_KEY_ENTER;
+            case "left" -> GLFW.GLFW_KEY_LEFT;
+            case "right" -> GLFW.GLFW_KEY_RIGHT;
             default -> {
                 if (name.length() != 1 || !Character.isLetterOrDigit(name.charAt(0))) throw new IllegalArgumentException("unknown key " + name);
                 yield Character.toUpperCase(name.charAt(0));

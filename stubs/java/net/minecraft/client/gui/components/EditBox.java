@@ -1,5 +1,5 @@
-/* Plain stand-in for Minecraft's EditBox: not the real class. Typing appends at the end and
-   Backspace removes the last character. */
+/* Plain stand-in for Minecraft's EditBox: not the real class. Typing inserts at the caret, the
+   left and right arrow keys move it, and Backspace removes the character before it. */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
@@ -16,6 +16,7 @@ public class EditBox extends AbstractWidget {
     private int maxLength = 32;
     private boolean editable = true;
     private boolean focused;
+    private int cursor;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height);
@@ -28,6 +29,7 @@ public class EditBox extends AbstractWidget {
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
         if (value.length() > maxLength) value = value.substring(0, maxLength);
+        cursor = Math.min(cursor, value.length());
     }
 
     public void setEditable(boolean editable) {
@@ -36,6 +38,7 @@ public class EditBox extends AbstractWidget {
 
     public void setValue(String value) {
         this.value = value.length() > maxLength ? value.substring(0, maxLength) : value;
+        cursor = this.value.length();
     }
 
     public String getValue() {
@@ -52,18 +55,27 @@ public class EditBox extends AbstractWidget {
 
     public boolean keyPressed(KeyEvent event) {
         if (!visible || !focused || !editable) return false;
-        if (event.key() == GLFW.GLFW_KEY_BACKSPACE) {
-            if (!value.isEmpty()) value = value.substring(0, value.length() - 1);
-            return true;
+        switch (event.key()) {
+            case GLFW.GLFW_KEY_BACKSPACE -> {
+                if (cursor > 0) value = value.substring(0, cursor - 1) + value.substring(cursor--);
+            }
+            case GLFW.GLFW_KEY_LEFT -> cursor = Math.max(0, cursor - 1);
+            case GLFW.GLFW_KEY_RIGHT -> cursor = Math.min(value.length(), cursor + 1);
+            default -> {
+                return false;
+            }
         }
-        return false;
+        return true;
     }
 
     public boolean charTyped(CharacterEvent event) {
         if (!visible || !focused || !editable) return false;
         int codepoint = event.codepoint();
         if (codepoint < 32 || codepoint == 127) return false;
-        if (value.length() < maxLength) value = value + Character.toString(codepoint);
+        if (value.length() < maxLength) {
+            value = value.substring(0, cursor) + Character.toString(codepoint) + value.substring(cursor);
+            cursor += Character.charCount(codepoint);
+        }
         return true;
     }
 

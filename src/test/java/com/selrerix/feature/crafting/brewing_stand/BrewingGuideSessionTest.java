@@ -107,12 +107,13 @@ class BrewingGuideSessionTest {
                 && closedBrewing.contains("bubbles @215,"), closedBrewing);
         run("click 160 105");
 
-        // Each letter is a key press before its character: the "e" must not reach the screen as the inventory key.
-        run("click 120 70", "type water");
+        // Each letter is a key press before its character: the "e" must not reach the screen as the
+        // inventory key. The caret moved back inside the text stays there from frame to frame.
+        run("click 120 70", "type wter", "key left", "key left", "key left", "type a");
         assertEquals(List.of("item [1 minecraft:potion [minecraft:awkward]] @89,85 s2", "item [1 minecraft:potion [minecraft:mundane]] @110,85 s2",
                 "item [1 minecraft:splash_potion [minecraft:water]] @131,85 s2", "item [1 minecraft:potion [minecraft:thick]] @152,85 s2"),
                 gridItems(run("render")), "the brews made from water");
-        run("key backspace", "key backspace", "key backspace", "key backspace", "key backspace");
+        run("key right", "key right", "key right", "key backspace", "key backspace", "key backspace", "key backspace", "key backspace");
         assertEquals(5, gridItems(run("render")).size(), "the cleared search lists the whole tab");
 
         run("click 292 195", "click 240 88", "click 292 195");

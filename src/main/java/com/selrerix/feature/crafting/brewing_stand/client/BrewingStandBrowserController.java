@@ -418,12 +418,15 @@ public final class BrewingStandBrowserController {
 		int searchW = Math.max(60, toggleX - 4 - searchX);
 		searchHitbox = new UiHitbox(searchX, searchY, searchW, 12);
 		String old = searchField == null ? "" : searchField.getValue();
-		// The edit box is recreated with each layout, carrying over its text and focus. With these
-		// offsets searchW is 112 - 4 - 26 = 82, so the box is 74 wide.
-		searchField = new EditBox(Minecraft.getInstance().font, searchX + 4, searchY + 3, Math.max(10, searchW - 8), 6, Component.empty());
-		searchField.setBordered(false);
-		searchField.setMaxLength(64);
-		searchField.setValue(old);
+		// The edit box is recreated only when a layout moves it, carrying over its text, so the
+		// per-frame layout keeps its caret. With these offsets searchW is 112 - 4 - 26 = 82, so the
+		// box is 74 wide.
+		if (searchField == null || searchField.getX() != searchX + 4 || searchField.getY() != searchY + 3) {
+			searchField = new EditBox(Minecraft.getInstance().font, searchX + 4, searchY + 3, Math.max(10, searchW - 8), 6, Component.empty());
+			searchField.setBordered(false);
+			searchField.setMaxLength(64);
+			searchField.setValue(old);
+		}
 		searchField.setFocused(searchFocused);
 		updateSearchHint();
 	}

@@ -492,6 +492,12 @@ public final class CraftingTableBrowserController {
 
         if (textW < 10) textW = 10;
 
+        // The field is kept while its place and width stay, so the per-frame layout keeps its caret.
+        if (searchField != null && searchField.getX() == x && searchField.getY() == y && searchField.getWidth() == textW) {
+            searchField.setFocused(searchFocused);
+            return;
+        }
+
         searchField = new EditBox(tr, x, y, textW, textH, Component.literal(""));
         searchField.setBordered(false);
         searchField.setMaxLength(64);
@@ -541,8 +547,8 @@ public final class CraftingTableBrowserController {
         }
 
         if (!open) return;
-        // While open, the layout is recomputed every frame so it follows window resizes. This also
-        // rebuilds the search field, which keeps its text and focus.
+        // While open, the layout is recomputed every frame so it follows window resizes. The search
+        // field is rebuilt, keeping its text and focus, only when that moves or resizes it.
         applyOpenAnchors(screen);
 
         ctx.nextStratum();
