@@ -129,8 +129,9 @@ public final class SlotClickApplier {
             // Update the local inventory immediately.
             inv.setItem(invIndex, toSet);
 
-            // Tell the server about the creative slot change using the raw index.
-            client.gameMode.handleCreativeModeItemAdd(toSet, rawIndex);
+            // Tell the server about the creative slot change by its inventory-menu slot: the raw
+            // index, except a hotbar slot's 0-8, which the inventory menu holds at 36-44.
+            client.gameMode.handleCreativeModeItemAdd(toSet, rawIndex <= 8 ? rawIndex + 36 : rawIndex);
             SelreRix.LOGGER.info("[{}][DEBUG] Creative apply: rawIndex={} mappedIndex={} stack={}",
                     "selrerix",
                     rawIndex,

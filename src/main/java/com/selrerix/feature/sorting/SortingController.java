@@ -379,10 +379,12 @@ public final class SortingController {
         void observeForManualChanges(AbstractContainerMenu handler, boolean cursorEmpty) {
             long now = System.currentTimeMillis();
 
+            // Only targets inside the ignore window follow the slots here; for the others a change
+            // is left to the manual-edit check at the end.
             if (cursorEmpty) {
                 for (SortingLogic.SortTarget target : SortingLogic.SortTarget.values()) {
                     List<Slot> slots = getSlots(handler, target);
-                    if (slots.isEmpty()) continue;
+                    if (slots.isEmpty() || now >= ignoreDetectUntilMs.getOrDefault(target, 0L)) continue;
 
                     List<ItemStack> cur = SortingLogic.snapshot(slots);
                     List<ItemStack> prev = lastObserved.get(target);

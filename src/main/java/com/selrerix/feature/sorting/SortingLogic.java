@@ -176,14 +176,14 @@ public final class SortingLogic {
 	}
 
 	/**
-	 * Orders by name, then larger stacks first. Registry id and component hash then keep different
-	 * items with the same name from interleaving.
+	 * Orders by name. Registry id and component hash then keep different items with the same name
+	 * from interleaving, and larger stacks of one item come first.
 	 */
 	private static final Comparator<ItemStack> ALPHABETICAL_COMPARATOR =
 		Comparator.comparing(SortingLogic::displaySortName)
-			.thenComparing(ItemStack::getCount, Comparator.reverseOrder())
 			.thenComparing(SortingLogic::registryId)
-			.thenComparing(SortingLogic::componentHash);
+			.thenComparing(SortingLogic::componentHash)
+			.thenComparing(ItemStack::getCount, Comparator.reverseOrder());
 
 	private static final Comparator<ItemStack> TYPE_COMPARATOR =
 		Comparator.comparingInt(SortingLogic::categoryOrder)

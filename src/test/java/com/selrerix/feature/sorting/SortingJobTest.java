@@ -60,12 +60,18 @@ class SortingJobTest {
         assertEquals(inv(hotbar + mainAz, CHEST_FIRST), Game.run("inv"));
         assertTrue(Game.run("render text").contains("text \"Sorted A-Z\""));
 
+        // A shift-click moves the cobblestone into the chest without the cursor: the cycle resets too.
+        Game.run("wait 700", "click 165 141 shift");
+        assertTrue(Game.run("render text").contains("text \"Baseline reset\""));
+        Game.run("click 165 141 middle");
+        assertTrue(Game.run("render text").contains("text \"Sorted A-Z\""));
+
         // The creative inventory sorts the main inventory through creative-slot packets.
         Game.run("close", "give oak_planks 5 slot=35", "open creative");
         assertTrue(Game.run("render slot").contains("slot 26 inventory[35] @295,157 5 minecraft:oak_planks"));
         Game.run("click 155 125 middle");
-        assertEquals("inventory (server):\n" + hotbar + "  9: 7 minecraft:cobblestone\n  10: 10 minecraft:oak_log\n"
-                + "  11: 5 minecraft:oak_planks\n  12: 5 minecraft:stone_stairs\ncursor: empty\nmenu: InventoryMenu 0\n", Game.run("inv"));
+        assertEquals("inventory (server):\n" + hotbar + "  9: 10 minecraft:oak_log\n"
+                + "  10: 5 minecraft:oak_planks\n  11: 5 minecraft:stone_stairs\ncursor: empty\nmenu: InventoryMenu 0\n", Game.run("inv"));
         assertTrue(Game.run("render text").contains("text \"Sorted A-Z\""));
 
         // The game folder had no config file: it was written with the defaults.
