@@ -42,6 +42,14 @@ class StorageAnchorJobTest {
         assertInv("4: 64 minecraft:oak_log\n  9: 64 minecraft:oak_log\ncursor: empty\nmenu: InventoryMenu 0\n"
                 + "storage 9: [20 minecraft:oak_log, empty, empty, empty, empty]\ndropped");
 
+        // While the anchor is carried, shift-clicking another anchor (cobblestone in main slot 11, at
+        // 196,136) out of the main inventory is refused, so its storage keeps its stack.
+        String carried = Game.runProcess(Game.newGameDir(), "give oak_log 64 slot=9", "give oak_log 20 slot=0",
+                "give cobblestone 64 slot=11", "give cobblestone 5 slot=1", "open inventory", "click 165 140 right shift",
+                "click 165 198", "click 125 120", "click 201 140 right shift", "click 183 198", "click 161 120",
+                "click 165 140", "click 201 140 shift", "inv", "quit");
+        assertTrue(carried.contains("  11: 64 minecraft:cobblestone\ncursor: 64 minecraft:oak_log\n"), carried);
+
         Game.run("move 165 140", "key q");
         assertInv("9: 64 minecraft:oak_log");
         Game.run("click 165 140 right");

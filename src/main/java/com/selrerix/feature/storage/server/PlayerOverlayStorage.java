@@ -167,13 +167,12 @@ public final class PlayerOverlayStorage {
                     empty.putBoolean(NBT_PRESENT, false);
                     continue;
                 }
+                ValueOutput stackData = items.addChild();
                 try {
-                    ValueOutput stackData = items.addChild();
                     stackData.putBoolean(NBT_PRESENT, true);
                     stackData.store(ItemStack.MAP_CODEC, s);
                 } catch (Throwable t) {
-                    ValueOutput empty = items.addChild();
-                    empty.putBoolean(NBT_PRESENT, false);
+                    stackData.putBoolean(NBT_PRESENT, false);
                 }
             }
         }

@@ -458,13 +458,9 @@ public final class StorageAnchorMigrationLogic {
         // -----------------------------------------------------------------------
         int heldFrom = getHeldFromMain(sp);
         ItemStack heldStack = getHeldStack(sp);
-        if (isPlayerMainIndex(heldFrom) && !heldStack.isEmpty()) {
-            // Any click that leaves the held stack on the cursor keeps the hold unchanged.
-            if (stackExact(cursorNow, heldStack)) {
-                // Still carrying the held stack, keep hold.
-                return true;
-            }
-
+        // A click that leaves the held stack on the cursor keeps the hold unchanged and goes on to
+        // the checks of the other anchors below.
+        if (isPlayerMainIndex(heldFrom) && !heldStack.isEmpty() && !stackExact(cursorNow, heldStack)) {
             ItemStack returnedToSource = postMain.getOrDefault(heldFrom, ItemStack.EMPTY);
             if (stackExact(returnedToSource, heldStack)) {
                 LOG.info("[MOVE][HELD_RETURN_SOURCE] player={} sourceMain={} heldStack={}",
@@ -626,8 +622,8 @@ public final class StorageAnchorMigrationLogic {
             }
         }
 
-        // Only paths without a held stack reach this check; the held and deny paths return before
-        // it.
+        // Paths that place a held stack and deny paths return before this check; a held stack still
+        // on the cursor reaches it.
         StorageNetworkServer.validateAnchorOrClose(sp);
         return true;
     }
