@@ -5,6 +5,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketUtils;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket;
@@ -44,6 +45,7 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void handlePlaceRecipe(ServerboundPlaceRecipePacket packet) {
+        PacketUtils.ensureRunningOnSameThread(packet, this, player.level());
         if (player.containerMenu.containerId != packet.containerId() || !(player.containerMenu instanceof RecipeBookMenu menu)) {
             return;
         }
@@ -55,6 +57,7 @@ public class ServerGamePacketListenerImpl {
 
     /** Creative mode writes an inventory-menu slot (1-45) directly. */
     public void handleSetCreativeModeSlot(ServerboundSetCreativeModeSlotPacket packet) {
+        PacketUtils.ensureRunningOnSameThread(packet, this, player.level());
         if (!player.hasInfiniteMaterials()) return;
         int slot = packet.slotNum();
         ItemStack stack = packet.itemStack();

@@ -23,16 +23,18 @@ public abstract class ServerNamedRecipePlacementMixin {
     public ServerPlayer player;
 
     /**
-     * Carries the HEAD decision to RETURN, so exit is called only for a packet that called enter.
+     * Carries the entry decision to RETURN, so exit is called only for a packet that called enter.
      */
     @Unique
     private boolean selrerix$namedPlacement;
 
-    @Inject(method = "handlePlaceRecipe", at = @At("HEAD"))
+    @Inject(method = "handlePlaceRecipe", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread", shift = At.Shift.AFTER))
     private void selrerix$beginNamedPlacement(
             ServerboundPlaceRecipePacket packet, CallbackInfo callbackInfo) {
-        // consume runs for every place-recipe packet. Its result alone decides whether this
-        // handling uses the named-placement context.
+        // consume runs for every place-recipe packet once it is on the server's thread; the
+        // handling first entered on the network thread leaves before this point. Its result alone
+        // decides whether this handling uses the named-placement context.
         selrerix$namedPlacement = NamedRecipePlacementServer.consume(
                 player, packet.containerId());
         if (selrerix$namedPlacement) {
@@ -41,7 +43,7 @@ public abstract class ServerNamedRecipePlacementMixin {
     }
 
     /**
-     * This must pair with the HEAD hook, otherwise the context stays entered for later placements.
+     * This must pair with the entry hook, otherwise the context stays entered for later placements.
      */
     @Inject(method = "handlePlaceRecipe", at = @At("RETURN"))
     private void selrerix$endNamedPlacement(

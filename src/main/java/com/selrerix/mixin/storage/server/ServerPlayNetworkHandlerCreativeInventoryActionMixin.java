@@ -22,9 +22,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(ServerGamePacketListenerImpl.class)
 public abstract class ServerPlayNetworkHandlerCreativeInventoryActionMixin {
     /**
-     * The snapshot travels to the TAIL hook through a thread-local, not a field on the listener.
+     * The snapshot travels to the TAIL hook through a thread-local, not a field on the listener. It
+     * is taken once the packet is on the server's thread; the handling first entered on the network
+     * thread leaves before this point.
      */
-    @Inject(method = "handleSetCreativeModeSlot", at = @At("HEAD"))
+    @Inject(method = "handleSetCreativeModeSlot", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread", shift = At.Shift.AFTER))
     private void selrerix$creativeSnapPre(ServerboundSetCreativeModeSlotPacket packet, CallbackInfo ci) {
         ServerGamePacketListenerImpl self = (ServerGamePacketListenerImpl) (Object) this;
         ServerPlayer sp = self.player;
@@ -43,7 +46,7 @@ public abstract class ServerPlayNetworkHandlerCreativeInventoryActionMixin {
         if (sp.containerMenu == null) return;
 
         ScreenHandlerClickSnapshot snap = StorageAnchorMigrationLogic.takeThreadLocalSnapshot();
-        // Null means the HEAD hook stored no snapshot, for example because the player or menu was
+        // Null means the entry hook stored no snapshot, for example because the player or menu was
         // null then.
         if (snap == null) return;
 
