@@ -57,7 +57,10 @@ public class EditBox extends AbstractWidget {
         if (!visible || !focused || !editable) return false;
         switch (event.key()) {
             case GLFW.GLFW_KEY_BACKSPACE -> {
-                if (cursor > 0) value = value.substring(0, cursor - 1) + value.substring(cursor--);
+                if (cursor > 0) {
+                    value = value.substring(0, cursor - 1) + value.substring(cursor);
+                    cursor--;
+                }
             }
             case GLFW.GLFW_KEY_LEFT -> cursor = Math.max(0, cursor - 1);
             case GLFW.GLFW_KEY_RIGHT -> cursor = Math.min(value.length(), cursor + 1);

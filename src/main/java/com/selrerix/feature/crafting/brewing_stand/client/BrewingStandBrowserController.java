@@ -417,11 +417,11 @@ public final class BrewingStandBrowserController {
 		int searchY = panelY + 13;
 		int searchW = Math.max(60, toggleX - 4 - searchX);
 		searchHitbox = new UiHitbox(searchX, searchY, searchW, 12);
-		String old = searchField == null ? "" : searchField.getValue();
 		// The edit box is recreated only when a layout moves it, carrying over its text, so the
 		// per-frame layout keeps its caret. With these offsets searchW is 112 - 4 - 26 = 82, so the
 		// box is 74 wide.
 		if (searchField == null || searchField.getX() != searchX + 4 || searchField.getY() != searchY + 3) {
+			String old = searchField == null ? "" : searchField.getValue();
 			searchField = new EditBox(Minecraft.getInstance().font, searchX + 4, searchY + 3, Math.max(10, searchW - 8), 6, Component.empty());
 			searchField.setBordered(false);
 			searchField.setMaxLength(64);

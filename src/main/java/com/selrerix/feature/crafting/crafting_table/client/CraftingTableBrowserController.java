@@ -482,8 +482,6 @@ public final class CraftingTableBrowserController {
         Minecraft mc = Minecraft.getInstance();
         Font tr = mc.font;
 
-        String oldText = (searchField == null) ? "" : searchField.getValue();
-
         int x = searchBoxAbsX + SEARCH_TEXT_PAD_X;
         int y = searchBoxAbsY + SEARCH_TEXT_PAD_Y;
         // Text sits 4 pixels in from each side of the box background, never narrower than 10.
@@ -498,6 +496,7 @@ public final class CraftingTableBrowserController {
             return;
         }
 
+        String oldText = (searchField == null) ? "" : searchField.getValue();
         searchField = new EditBox(tr, x, y, textW, textH, Component.literal(""));
         searchField.setBordered(false);
         searchField.setMaxLength(64);
