@@ -108,10 +108,10 @@ public final class SortingLogic {
 		// Merge by item + component map.
 		// Use the component map itself as a stable key.
 		final class StackKey {
-			private final net.minecraft.world.item.Item item;
+			private final Item item;
 			private final Object components; // ItemStack#getComponents() (DataComponentMap)
 
-			private StackKey(net.minecraft.world.item.Item item, Object components) {
+			private StackKey(Item item, Object components) {
 				this.item = item;
 				this.components = components;
 			}

@@ -89,7 +89,7 @@ public final class SortingNetworkServer {
 				return;
 			}
 
-			net.minecraft.world.inventory.Slot destination = handler.getSlot(slotId);
+			Slot destination = handler.getSlot(slotId);
 			// Each destination must accept the stack and hold its count.
 			if (!destination.mayPlace(desired) || count > destination.getMaxStackSize(desired)) {
 				return;
@@ -117,7 +117,7 @@ public final class SortingNetworkServer {
 		for (int i = 0; i < slotIds.length; i++) {
 			int slotId = slotIds[i];
 			ItemStack desired = desiredStacks[i];
-			net.minecraft.world.inventory.Slot destination = handler.getSlot(slotId);
+			Slot destination = handler.getSlot(slotId);
 			// Copies, so the payload's stack objects are never shared with the inventory.
 			destination.setByPlayer(desired == null ? ItemStack.EMPTY : desired.copy());
 			destination.setChanged();
@@ -239,14 +239,14 @@ public final class SortingNetworkServer {
 		Set<Integer> receivedSlotIds
 	) {
 		for (SortingLogic.SortTarget target : SortingLogic.SortTarget.values()) {
-			List<net.minecraft.world.inventory.Slot> expectedSlots = SortingLogic.resolveTargetSlots(handler, target);
+			List<Slot> expectedSlots = SortingLogic.resolveTargetSlots(handler, target);
 			if (expectedSlots.isEmpty() || expectedSlots.size() != receivedSlotIds.size()) {
 				continue;
 			}
 
 			Set<Integer> expectedSlotIds = new HashSet<>();
 			boolean allInsertable = true;
-			for (net.minecraft.world.inventory.Slot slot : expectedSlots) {
+			for (Slot slot : expectedSlots) {
 				expectedSlotIds.add(slot.index);
 				if (!slot.mayPlace(slot.getItem())) {
 					allInsertable = false;

@@ -197,8 +197,8 @@ public final class StorageController {
             long now = System.currentTimeMillis();
             synchronizedAnchorGlintStartedAt = now;
             lastRequeuedSynchronizedCycle = Long.MIN_VALUE;
-            java.util.Arrays.fill(anchorGlintStartedAt, 0L);
-            java.util.Arrays.fill(anchorGlintNextStartAt, 0L);
+            Arrays.fill(anchorGlintStartedAt, 0L);
+            Arrays.fill(anchorGlintNextStartAt, 0L);
             triggerAllAnchorGlintsOnNextSync = false;
         }
 

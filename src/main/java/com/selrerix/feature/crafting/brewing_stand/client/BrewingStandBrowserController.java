@@ -454,7 +454,7 @@ public final class BrewingStandBrowserController {
 		boolean bookHover = bookHitbox != null && bookHitbox.contains(mouseX, mouseY);
 		graphics.blitSprite(RenderPipelines.GUI_TEXTURED, bookHover ? SPRITE_BOOK_HOVER : SPRITE_BOOK, bookHitbox.x, bookHitbox.y, bookHitbox.w, bookHitbox.h);
 		if (bookHover) {
-			graphics.setTooltipForNextFrame(Minecraft.getInstance().font, net.minecraft.network.chat.Component.literal("Brewing Guide"), mouseX, mouseY);
+			graphics.setTooltipForNextFrame(Minecraft.getInstance().font, Component.literal("Brewing Guide"), mouseX, mouseY);
 		}
 		if (!open) {
 			return;
@@ -466,13 +466,13 @@ public final class BrewingStandBrowserController {
 		}
 		if (filterHitbox.contains(mouseX, mouseY)) {
 			ItemStack carried = screen.getMenu().getCarried();
-			net.minecraft.network.chat.Component tooltip;
+			Component tooltip;
 			if (!carried.isEmpty() && !isValidBrewingIngredient(carried)) {
-				tooltip = net.minecraft.network.chat.Component.literal("Only brewing ingredients can be placed here");
+				tooltip = Component.literal("Only brewing ingredients can be placed here");
 			} else if (filterStack.isEmpty()) {
-				tooltip = net.minecraft.network.chat.Component.literal("What can I brew with this? Place a brewing ingredient here");
+				tooltip = Component.literal("What can I brew with this? Place a brewing ingredient here");
 			} else {
-				tooltip = net.minecraft.network.chat.Component.literal("Brewing routes using " + filterStack.getHoverName().getString()
+				tooltip = Component.literal("Brewing routes using " + filterStack.getHoverName().getString()
 					+ " (empty-handed click to clear)");
 			}
 			graphics.setTooltipForNextFrame(Minecraft.getInstance().font, tooltip, mouseX, mouseY);
@@ -488,7 +488,7 @@ public final class BrewingStandBrowserController {
 		graphics.blitSprite(RenderPipelines.GUI_TEXTURED, craftableFirst ? SPRITE_FILTER_ON : SPRITE_FILTER_OFF,
 			toggleHitbox.x, toggleHitbox.y, toggleHitbox.w, toggleHitbox.h);
 		if (toggleHitbox.contains(mouseX, mouseY)) {
-			graphics.setTooltipForNextFrame(Minecraft.getInstance().font, net.minecraft.network.chat.Component.literal(craftableFirst ? "Craftable First" : "Default Order"), mouseX, mouseY);
+			graphics.setTooltipForNextFrame(Minecraft.getInstance().font, Component.literal(craftableFirst ? "Craftable First" : "Default Order"), mouseX, mouseY);
 		}
 		renderGrid(graphics, mouseX, mouseY);
 		graphics.nextStratum();
@@ -498,7 +498,7 @@ public final class BrewingStandBrowserController {
 			graphics.blitSprite(RenderPipelines.GUI_TEXTURED, selected ? SPRITE_TAB_SELECTED : SPRITE_TAB, tab.x, tab.y, tab.w, tab.h);
 			graphics.item(categoryIcon(category), tab.x + 9, tab.y + 5);
 			if (tab.contains(mouseX, mouseY)) {
-				graphics.setTooltipForNextFrame(Minecraft.getInstance().font, net.minecraft.network.chat.Component.literal(categoryTitle(category)), mouseX, mouseY);
+				graphics.setTooltipForNextFrame(Minecraft.getInstance().font, Component.literal(categoryTitle(category)), mouseX, mouseY);
 			}
 		}
 	}
@@ -783,7 +783,7 @@ public final class BrewingStandBrowserController {
 			graphics.item(previewIcon, x + 2, y + 2);
 			// Every group cell in the potion view gets the "+" marker, even with one variant.
 			if (entry.recipes().size() > 1 || viewLevel == ViewLevel.POTIONS) {
-				graphics.text(Minecraft.getInstance().font, net.minecraft.network.chat.Component.literal("+"), x + 13, y + 1, 0xFFD4EEFF, true);
+				graphics.text(Minecraft.getInstance().font, Component.literal("+"), x + 13, y + 1, 0xFFD4EEFF, true);
 			}
 		}
 		if (hovered >= 0) {
@@ -792,13 +792,13 @@ public final class BrewingStandBrowserController {
 				BrowserEntry entry = visible.get(index);
 				BrewRecipe recipe = entry.recipes().get(0);
 				ItemStack previewIcon = rotatingGroupPreview(entry);
-				List<net.minecraft.network.chat.Component> tooltip = new ArrayList<>(previewIcon.getTooltipLines(
-					net.minecraft.world.item.Item.TooltipContext.EMPTY,
+				List<Component> tooltip = new ArrayList<>(previewIcon.getTooltipLines(
+					Item.TooltipContext.EMPTY,
 					Minecraft.getInstance().player,
 					Minecraft.getInstance().options.advancedItemTooltips ? net.minecraft.world.item.TooltipFlag.ADVANCED : net.minecraft.world.item.TooltipFlag.NORMAL));
 				// Replaces the item's own name line with the group title.
-				tooltip.set(0, net.minecraft.network.chat.Component.literal(entry.title()));
-				tooltip.add(net.minecraft.network.chat.Component.literal(entry.recipes().size() + " brewing variants - click to expand"));
+				tooltip.set(0, Component.literal(entry.title()));
+				tooltip.add(Component.literal(entry.recipes().size() + " brewing variants - click to expand"));
 				graphics.setTooltipForNextFrame(Minecraft.getInstance().font, tooltip, previewIcon.getTooltipImage(), mouseX, mouseY);
 			}
 		}
@@ -818,7 +818,7 @@ public final class BrewingStandBrowserController {
 	private static void renderDurationForms(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
 		var font = Minecraft.getInstance().font;
 		DurationRows rows = durationRows();
-		graphics.text(font, net.minecraft.network.chat.Component.literal("Short Duration"), panelX + GRID_X, panelY + 31, 0xFFE7E7E7, false);
+		graphics.text(font, Component.literal("Short Duration"), panelX + GRID_X, panelY + 31, 0xFFE7E7E7, false);
 		renderDurationRow(graphics, rows.shortLevelOne(), rows.shortLevelOneY(), rows.showLevelLabels(), "I");
 		if (!rows.shortLevelTwo().isEmpty()) {
 			renderDurationRow(graphics, rows.shortLevelTwo(), rows.shortLevelTwoY(), true, "II");
@@ -826,7 +826,7 @@ public final class BrewingStandBrowserController {
 		if (rows.hasLongDuration()) {
 			graphics.fill(panelX + 10, rows.dividerY(), panelX + PANEL_W - 10, rows.dividerY() + 2, UNCRAFTABLE_SHADOW);
 			graphics.fill(panelX + 11, rows.dividerY(), panelX + PANEL_W - 11, rows.dividerY() + 1, UNCRAFTABLE_HIGHLIGHT);
-			graphics.text(font, net.minecraft.network.chat.Component.literal("Long Duration"), panelX + GRID_X, rows.longHeadingY(), 0xFFE7E7E7, false);
+			graphics.text(font, Component.literal("Long Duration"), panelX + GRID_X, rows.longHeadingY(), 0xFFE7E7E7, false);
 			renderDurationRow(graphics, rows.longLevelOne(), rows.longLevelOneY(), rows.showLongLevelLabels(), "I");
 			if (!rows.longLevelTwo().isEmpty()) {
 				renderDurationRow(graphics, rows.longLevelTwo(), rows.longLevelTwoY(), true, "II");
@@ -835,15 +835,15 @@ public final class BrewingStandBrowserController {
 		BrowserEntry hovered = durationEntryAt(mouseX, mouseY, rows);
 		if (hovered != null) {
 			BrewRecipe recipe = hovered.recipes().get(0);
-			List<net.minecraft.network.chat.Component> tooltip = new ArrayList<>(hovered.icon().getTooltipLines(
-				net.minecraft.world.item.Item.TooltipContext.EMPTY,
+			List<Component> tooltip = new ArrayList<>(hovered.icon().getTooltipLines(
+				Item.TooltipContext.EMPTY,
 				Minecraft.getInstance().player,
 				Minecraft.getInstance().options.advancedItemTooltips ? net.minecraft.world.item.TooltipFlag.ADVANCED : net.minecraft.world.item.TooltipFlag.NORMAL));
-			tooltip.set(0, net.minecraft.network.chat.Component.literal(hovered.title()));
-			tooltip.add(net.minecraft.network.chat.Component.literal(formTitle(hovered.icon().getItem())));
-			tooltip.add(net.minecraft.network.chat.Component.literal(hovered.recipes().size() + " route(s) - click to place"));
-			tooltip.add(net.minecraft.network.chat.Component.literal("From: " + recipe.input().getHoverName().getString()));
-			tooltip.add(net.minecraft.network.chat.Component.literal("Ingredient: " + recipe.ingredient().getHoverName().getString()));
+			tooltip.set(0, Component.literal(hovered.title()));
+			tooltip.add(Component.literal(formTitle(hovered.icon().getItem())));
+			tooltip.add(Component.literal(hovered.recipes().size() + " route(s) - click to place"));
+			tooltip.add(Component.literal("From: " + recipe.input().getHoverName().getString()));
+			tooltip.add(Component.literal("Ingredient: " + recipe.ingredient().getHoverName().getString()));
 			graphics.setTooltipForNextFrame(font, tooltip, hovered.icon().getTooltipImage(), mouseX, mouseY);
 		}
 		int arrowY = panelY + PANEL_H - 29;
@@ -854,7 +854,7 @@ public final class BrewingStandBrowserController {
 	private static void renderDurationRow(GuiGraphicsExtractor graphics, List<BrowserEntry> entries, int y, boolean showLevelLabel, String levelLabel) {
 		int gridX = durationGridX(showLevelLabel);
 		if (showLevelLabel && !entries.isEmpty()) {
-			graphics.text(Minecraft.getInstance().font, net.minecraft.network.chat.Component.literal(levelLabel), panelX + 12, y + 6, 0xFFBDBDBD, false);
+			graphics.text(Minecraft.getInstance().font, Component.literal(levelLabel), panelX + 12, y + 6, 0xFFBDBDBD, false);
 		}
 		for (int i = 0; i < entries.size(); i++) {
 			int x = panelX + gridX + i * SLOT_PITCH;
@@ -1141,7 +1141,7 @@ public final class BrewingStandBrowserController {
 			return;
 		}
 		Minecraft mc = Minecraft.getInstance();
-		var tooltip = stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.EMPTY, mc.player,
+		var tooltip = stack.getTooltipLines(Item.TooltipContext.EMPTY, mc.player,
 			mc.options.advancedItemTooltips ? net.minecraft.world.item.TooltipFlag.ADVANCED : net.minecraft.world.item.TooltipFlag.NORMAL);
 		graphics.setTooltipForNextFrame(mc.font, tooltip, stack.getTooltipImage(), mouseX, mouseY);
 	}

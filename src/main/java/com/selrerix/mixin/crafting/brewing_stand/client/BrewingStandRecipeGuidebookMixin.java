@@ -66,7 +66,7 @@ public abstract class BrewingStandRecipeGuidebookMixin {
         AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) (Object) this;
         // The slot is looked up from the raw event coordinates, the same ones passed to the
         // controller.
-        net.minecraft.world.inventory.Slot hoveredSlot =
+        Slot hoveredSlot =
                 StorageController.findSlotAt(screen, event.x(), event.y());
         if (BrewingStandBrowserController.onMouseClicked(
                 screen, hoveredSlot, event.x(), event.y(), event.button())) {

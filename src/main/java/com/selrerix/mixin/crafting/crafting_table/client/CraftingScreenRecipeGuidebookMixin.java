@@ -32,8 +32,8 @@ public abstract class CraftingScreenRecipeGuidebookMixin {
     private void selrerix$craftingTable_init(CallbackInfo ci) {
         // The brewing mixin hooks these same methods. The instanceof checks keep each screen tied
         // to exactly one controller.
-        if (!((Object) (this) instanceof CraftingScreen)) return;
-        HandledScreenAccessor acc = (HandledScreenAccessor) (this);
+        if (!((Object) this instanceof CraftingScreen)) return;
+        HandledScreenAccessor acc = (HandledScreenAccessor) this;
         CraftingTableBrowserController.onScreenInit(
                 (AbstractContainerScreen<?>) (Object) this, acc.selrerix$getX(), acc.selrerix$getY());
     }
@@ -43,7 +43,7 @@ public abstract class CraftingScreenRecipeGuidebookMixin {
      */
     @Inject(method = "removed", at = @At("HEAD"), require = 0)
     private void selrerix$craftingTable_removed(CallbackInfo ci) {
-        if (!((Object) (this) instanceof CraftingScreen)) return;
+        if (!((Object) this instanceof CraftingScreen)) return;
         CraftingTableBrowserController.onScreenRemoved();
     }
 
@@ -52,7 +52,7 @@ public abstract class CraftingScreenRecipeGuidebookMixin {
      */
     @Inject(method = "onClose", at = @At("HEAD"), require = 0)
     private void selrerix$craftingTable_close(CallbackInfo ci) {
-        if (!((Object) (this) instanceof CraftingScreen)) return;
+        if (!((Object) this instanceof CraftingScreen)) return;
         CraftingTableBrowserController.onScreenRemoved();
     }
 
@@ -66,7 +66,7 @@ public abstract class CraftingScreenRecipeGuidebookMixin {
             boolean doubleClick,
             CallbackInfoReturnable<Boolean> cir
     ) {
-        if (!((Object) (this) instanceof CraftingScreen)) return;
+        if (!((Object) this instanceof CraftingScreen)) return;
         // The slot lookup uses the raw event coordinates, the same values given to the controller.
         Slot focused = StorageController.findSlotAt((AbstractContainerScreen<?>) (Object) this, event.x(), event.y());
         if (CraftingTableBrowserController.onMouseClicked(
@@ -93,7 +93,7 @@ public abstract class CraftingScreenRecipeGuidebookMixin {
             double verticalAmount,
             CallbackInfoReturnable<Boolean> cir
     ) {
-        if (!((Object) (this) instanceof CraftingScreen)) return;
+        if (!((Object) this instanceof CraftingScreen)) return;
         if (CraftingTableBrowserController.onMouseScrolled(mouseX, mouseY, horizontalAmount, verticalAmount)) {
             cir.setReturnValue(true);
         }
@@ -107,7 +107,7 @@ public abstract class CraftingScreenRecipeGuidebookMixin {
             KeyEvent event,
             CallbackInfoReturnable<Boolean> cir
     ) {
-        if (!((Object) (this) instanceof CraftingScreen)) return;
+        if (!((Object) this instanceof CraftingScreen)) return;
         if (CraftingTableBrowserController.onKeyPressed(event.key(), event.scancode(), event.modifiers())) {
             cir.setReturnValue(true);
         }

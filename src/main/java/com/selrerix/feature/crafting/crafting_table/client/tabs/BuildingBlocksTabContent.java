@@ -252,7 +252,7 @@ public final class BuildingBlocksTabContent implements CraftingTableTabContent {
         // Always rebuild: search text, filter and inventory contents can change between frames.
         rebuildVisibleCatalog();
 
-        final List<BuildingBlocksTabContent.RecipeGroup> displayGroups = currentDisplayGroups();
+        final List<RecipeGroup> displayGroups = currentDisplayGroups();
         final List<ItemStack> displayVariants = currentDisplayVariants();
         // A null variant list means the grid shows groups, either the top level or a nested root's
         // subgroups.
@@ -284,7 +284,7 @@ public final class BuildingBlocksTabContent implements CraftingTableTabContent {
                 final boolean hovered = idx == hoveredGlobal;
                 final boolean selected = idx == selectedOutputIndex;
                 final ItemStack stack;
-                final BuildingBlocksTabContent.RecipeGroup group;
+                final RecipeGroup group;
                 if (showingGroups) {
                     group = displayGroups.get(idx);
                     stack = rotatingGroupPreview(group);
@@ -335,7 +335,7 @@ public final class BuildingBlocksTabContent implements CraftingTableTabContent {
         }
     }
 
-    private void renderHoveredTooltip(GuiGraphicsExtractor context, int mouseX, int mouseY, int hoveredGlobal, List<BuildingBlocksTabContent.RecipeGroup> displayGroups, List<ItemStack> displayVariants, Font textRenderer) {
+    private void renderHoveredTooltip(GuiGraphicsExtractor context, int mouseX, int mouseY, int hoveredGlobal, List<RecipeGroup> displayGroups, List<ItemStack> displayVariants, Font textRenderer) {
         final boolean showingGroups = displayVariants == null;
         final int displayCount = showingGroups ? displayGroups.size() : displayVariants.size();
         // The range check covers -1 and the empty slots of a partly filled last page.
@@ -372,7 +372,7 @@ public final class BuildingBlocksTabContent implements CraftingTableTabContent {
         // Rebuild so the click works against the same lists and page count that a frame would
         // show.
         rebuildVisibleCatalog();
-        final List<BuildingBlocksTabContent.RecipeGroup> displayGroups = currentDisplayGroups();
+        final List<RecipeGroup> displayGroups = currentDisplayGroups();
         final List<ItemStack> displayVariants = currentDisplayVariants();
         final boolean showingGroups = displayVariants == null;
         final int pageCount = getPageCount();
@@ -525,7 +525,7 @@ public final class BuildingBlocksTabContent implements CraftingTableTabContent {
         groupPreviewStartedAt = System.currentTimeMillis();
     }
 
-    private ItemStack rotatingGroupPreview(BuildingBlocksTabContent.RecipeGroup group) {
+    private ItemStack rotatingGroupPreview(RecipeGroup group) {
         if (group == null || group.variants().isEmpty()) return ItemStack.EMPTY;
         // The start time is zero after onClose, so the first preview after reopening restarts the
         // rotation.
@@ -683,7 +683,7 @@ public final class BuildingBlocksTabContent implements CraftingTableTabContent {
      * At the top level this returns all groups. For a nested root with no subgroup chosen, it
      * returns that root's subgroups. Otherwise variants are shown and this is empty.
      */
-    private List<BuildingBlocksTabContent.RecipeGroup> currentDisplayGroups() {
+    private List<RecipeGroup> currentDisplayGroups() {
         final RecipeGroup root = getExpandedGroup();
         if (root == null) return visibleGroups;
         if (usesNestedSubgroups(root.key()) && expandedSubgroupKey == null) {
@@ -695,7 +695,7 @@ public final class BuildingBlocksTabContent implements CraftingTableTabContent {
     /**
      * Subgroups are rebuilt on every call from the root's current variants, and nothing is cached.
      */
-    private List<BuildingBlocksTabContent.RecipeGroup> buildSubgroups(BuildingBlocksTabContent.RecipeGroup root) {
+    private List<RecipeGroup> buildSubgroups(RecipeGroup root) {
         Map<String, List<ItemStack>> grouped = new LinkedHashMap<>();
         for (ItemStack stack : root.variants()) {
             String key = subgroupKeyFor(root.key(), stack);
