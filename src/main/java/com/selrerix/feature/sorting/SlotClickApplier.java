@@ -31,9 +31,7 @@ public final class SlotClickApplier {
     ) {
 
         var client = net.minecraft.client.Minecraft.getInstance();
-        var player = client.player;
-        var gameMode = client.gameMode;
-        if (player == null || gameMode == null) {
+        if (client.player == null || client.gameMode == null) {
             return;
         }
 

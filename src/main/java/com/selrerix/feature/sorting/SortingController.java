@@ -252,10 +252,9 @@ public final class SortingController {
         Component msg = state.getStatusIfActive();
         if (msg == null) return;
 
-        int sw = screen.width;
         int y = 6;
         // Centered text. For example, width 400 and text width 100 give x = 150.
-        int x = (sw - client.font.width(msg)) / 2;
+        int x = (screen.width - client.font.width(msg)) / 2;
 
         context.nextStratum();
         context.text(client.font, msg, x, y, 0xFFFFFFFF);
@@ -370,8 +369,7 @@ public final class SortingController {
          * Stores copies so that later edits to the passed stacks do not change the record.
          */
         void noteApplied(SortingLogic.SortTarget target, List<ItemStack> desired) {
-            List<ItemStack> copy = deepCopy(desired);
-            lastObserved.put(target, copy);
+            lastObserved.put(target, deepCopy(desired));
             // Changes within 650 ms of applying are not turned into a baseline reset at drop time.
             ignoreDetectUntilMs.put(target, System.currentTimeMillis() + 650L);
         }

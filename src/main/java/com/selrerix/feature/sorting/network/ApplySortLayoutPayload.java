@@ -81,8 +81,7 @@ public record ApplySortLayoutPayload(
 					buf.writeVarInt(stacks.length);
 					for (ItemStack stack : stacks) {
 						// Defensive: if someone manages to pass a null element, encode it as EMPTY
-						ItemStack toEncode = (stack == null) ? ItemStack.EMPTY : stack;
-						ItemStack.OPTIONAL_UNTRUSTED_STREAM_CODEC.encode(buf, toEncode);
+						ItemStack.OPTIONAL_UNTRUSTED_STREAM_CODEC.encode(buf, stack == null ? ItemStack.EMPTY : stack);
 					}
 				}
 			}

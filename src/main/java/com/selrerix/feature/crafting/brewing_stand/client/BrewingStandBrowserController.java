@@ -790,7 +790,6 @@ public final class BrewingStandBrowserController {
 			int index = start + hovered;
 			if (index < visible.size()) {
 				BrowserEntry entry = visible.get(index);
-				BrewRecipe recipe = entry.recipes().get(0);
 				ItemStack previewIcon = rotatingGroupPreview(entry);
 				List<Component> tooltip = new ArrayList<>(previewIcon.getTooltipLines(
 					Item.TooltipContext.EMPTY,
