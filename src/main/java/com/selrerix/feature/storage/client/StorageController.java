@@ -236,11 +236,11 @@ public final class StorageController {
         // does that reset.
         triggerAllAnchorGlintsOnNextSync = true;
 
-        AbstractContainerMenu networkHandler = getNetworkHandler(screen);
-        if (networkHandler != null) {
+        AbstractContainerMenu handler = getActiveMenu(screen);
+        if (handler != null) {
             // The close is sent for the new menu's container id, before the local state is
             // cleared. In creative that id comes from the player's inventory menu.
-            ClientPlayNetworking.send(new StorageClosePayload(networkHandler.containerId));
+            ClientPlayNetworking.send(new StorageClosePayload(handler.containerId));
         }
 
         open = false;
@@ -309,7 +309,7 @@ public final class StorageController {
             if (open && isPointInsideOverlay(lastMouseX, lastMouseY)) {
                 int slotIndex = overlaySlotAt(lastMouseX, lastMouseY);
 
-                AbstractContainerMenu handler = getNetworkHandler(screen);
+                AbstractContainerMenu handler = getActiveMenu(screen);
                 if (slotIndex >= 0 && slotIndex < TOTAL_SLOTS && handler != null && netSyncId >= 0 && handler.getCarried().isEmpty()) {
                     if (stacks != null && slotIndex < stacks.length && stacks[slotIndex] != null && !stacks[slotIndex].isEmpty()) {
                         ClientPlayNetworking.send(new StorageDropPayload(netSyncId, slotIndex, client.hasShiftDown()));
@@ -385,7 +385,7 @@ public final class StorageController {
         if (cursorCameFromOverlay) return false;
         if (!isPlayerMainIndex(heldOverlaySourcePlayerIndex) || !hasStoredOverlayAt(heldOverlaySourcePlayerIndex)) return false;
 
-        AbstractContainerMenu handler = getNetworkHandler(screen);
+        AbstractContainerMenu handler = getActiveMenu(screen);
         if (handler == null) return false;
 
         ItemStack carried = handler.getCarried();
@@ -483,7 +483,7 @@ public final class StorageController {
         return screen instanceof CreativeModeInventoryScreen;
     }
 
-    private static AbstractContainerMenu getNetworkHandler(AbstractContainerScreen<?> screen) {
+    private static AbstractContainerMenu getActiveMenu(AbstractContainerScreen<?> screen) {
         Minecraft client = Minecraft.getInstance();
         if (client == null || client.player == null) return null;
         // Creative uses the player's inventory menu for container id and carried stack, not the
@@ -493,7 +493,7 @@ public final class StorageController {
     }
 
     private static boolean isCarryingCursorStack(AbstractContainerScreen<?> screen) {
-        AbstractContainerMenu handler = getNetworkHandler(screen);
+        AbstractContainerMenu handler = getActiveMenu(screen);
         if (handler == null) return false;
 
         ItemStack cursor = handler.getCarried();
@@ -511,10 +511,10 @@ public final class StorageController {
             return true;
         }
 
-        AbstractContainerMenu networkHandler = getNetworkHandler(screen);
+        AbstractContainerMenu handler = getActiveMenu(screen);
         // On a left-click with an empty cursor on an anchor that has stored contents, record the
         // source slot and item. Hotbar placement of that anchor can then be refused.
-        ItemStack carriedBeforeClick = networkHandler == null ? ItemStack.EMPTY : networkHandler.getCarried();
+        ItemStack carriedBeforeClick = handler == null ? ItemStack.EMPTY : handler.getCarried();
         if ((carriedBeforeClick == null || carriedBeforeClick.isEmpty()) && button == 0 && isPlayerMainSlot(hovered) && hasStoredOverlayAt(hovered.getContainerSlot())) {
             ItemStack anchor = hovered.getItem();
             if (anchor != null && !anchor.isEmpty()) {
@@ -526,8 +526,8 @@ public final class StorageController {
         // Clicking an empty main slot with an empty cursor closes the overlay. Returning false
         // lets vanilla still handle the click.
         if (open && isPlayerMainSlot(hovered)) {
-            ItemStack hs = hovered.getItem();
-            if ((hs == null || hs.isEmpty()) && !isCarryingCursorStack(screen)) {
+            ItemStack hoveredStack = hovered.getItem();
+            if ((hoveredStack == null || hoveredStack.isEmpty()) && !isCarryingCursorStack(screen)) {
                 requestCloseOverlay();
                 return false;
             }
@@ -579,7 +579,7 @@ public final class StorageController {
      */
     public static boolean shouldBlockOutsideClick(AbstractContainerScreen<?> screen, double mouseX, double mouseY) {
         if (!open || !cursorCameFromOverlay || screen == null) return false;
-        AbstractContainerMenu handler = getNetworkHandler(screen);
+        AbstractContainerMenu handler = getActiveMenu(screen);
         if (handler == null || handler.getCarried().isEmpty()) {
             cursorCameFromOverlay = false;
             return false;
@@ -935,7 +935,7 @@ public final class StorageController {
 
         if (netSyncId < 0) return true;
 
-        AbstractContainerMenu handler = getNetworkHandler(screen);
+        AbstractContainerMenu handler = getActiveMenu(screen);
         if (handler == null) return true;
 
         ItemStack cursor = handler.getCarried();
@@ -1026,16 +1026,16 @@ public final class StorageController {
         hoverCloseDeadline = -1L;
         resetHoverSwitchCandidate();
 
-        AbstractContainerMenu networkHandler = getNetworkHandler(screen);
-        if (networkHandler == null) return;
+        AbstractContainerMenu handler = getActiveMenu(screen);
+        if (handler == null) return;
 
-        int syncId = networkHandler.containerId;
+        int syncId = handler.containerId;
 
         int serverAnchorSlotId;
         // In creative, the slot id sent is looked up by player index in the inventory menu.
         // Otherwise the hovered slot's own menu index is sent.
         if (isCreative(screen)) {
-            serverAnchorSlotId = findPlayerSlotIdByPlayerIndex(networkHandler, anchorPlayerIndex);
+            serverAnchorSlotId = findPlayerSlotIdByPlayerIndex(handler, anchorPlayerIndex);
         } else {
             serverAnchorSlotId = hovered.index; // survival 1:1
         }

@@ -73,8 +73,8 @@ public final class StorageNetworkServer {
 
         // In the player inventory, indices 0..8 are the hotbar and 9..35 are the main grid. Only
         // the main grid can anchor storage.
-        int idx = slot.getContainerSlot(); // playerIndex
-        return isPlayerMainIndex(idx);
+        int playerIndex = slot.getContainerSlot();
+        return isPlayerMainIndex(playerIndex);
     }
 
     // -----------------------

@@ -135,7 +135,7 @@ public final class BrewingStandBrowserController {
 	private static int ghostAlternativeIndex;
 	private static long nextGhostRotationAt;
 	private static int requestSequence;
-	private static int pendingRequest = -1;
+	private static int pendingRequestId = -1;
 	private static BrewRecipe pendingRecipe;
 	private static long groupPreviewStartedAt;
 
@@ -179,7 +179,7 @@ public final class BrewingStandBrowserController {
 		ghostAlternatives = List.of();
 		ghostAlternativeIndex = 0;
 		nextGhostRotationAt = 0L;
-		pendingRequest = -1;
+		pendingRequestId = -1;
 		pendingRecipe = null;
 		filterStack = ItemStack.EMPTY;
 		resetGroupPreviewRotation();
@@ -198,7 +198,7 @@ public final class BrewingStandBrowserController {
 		visible.clear();
 		ghostRecipe = null;
 		pendingRecipe = null;
-		pendingRequest = -1;
+		pendingRequestId = -1;
 		selectedPotionKey = null;
 		viewLevel = ViewLevel.POTIONS;
 		selectedCategory = BrewCategory.ABILITY;
@@ -1024,7 +1024,7 @@ public final class BrewingStandBrowserController {
 		if (!isCraftable(recipe)) {
 			setGhostAlternatives(List.of(recipe));
 			pendingRecipe = null;
-			pendingRequest = -1;
+			pendingRequestId = -1;
 			return;
 		}
 		clearGhostSelection();
@@ -1040,7 +1040,7 @@ public final class BrewingStandBrowserController {
 			requestSequence = 1;
 			requestId = 1;
 		}
-		pendingRequest = requestId;
+		pendingRequestId = requestId;
 		pendingRecipe = recipe;
 		ClientPlayNetworking.send(new BrewingGuidePlaceRequestPayload(
 			activeScreen.getMenu().containerId,
@@ -1053,11 +1053,11 @@ public final class BrewingStandBrowserController {
 	private static void onPlaceAck(BrewingGuidePlaceAckPayload payload) {
 		// Only the ack for the latest request on this same container counts; stale or foreign acks
 		// are dropped.
-		if (payload.requestId() != pendingRequest || activeScreen == null || payload.syncId() != activeScreen.getMenu().containerId) {
+		if (payload.requestId() != pendingRequestId || activeScreen == null || payload.syncId() != activeScreen.getMenu().containerId) {
 			return;
 		}
 		BrewRecipe requested = pendingRecipe;
-		pendingRequest = -1;
+		pendingRequestId = -1;
 		pendingRecipe = null;
 		// A refused placement keeps the recipe visible as a ghost.
 		if (!payload.placed() && requested != null) {

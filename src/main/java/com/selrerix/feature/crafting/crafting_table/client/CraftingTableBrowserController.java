@@ -128,9 +128,9 @@ public final class CraftingTableBrowserController {
     private static int searchBoxAbsX;
     private static int searchBoxAbsY;
     private static int searchBoxW;
-    private static UiHitbox SEARCH_BOX_HITBOX;
+    private static UiHitbox searchBoxHitbox;
 
-    private static UiHitbox BOOK_BUTTON_HITBOX = null;
+    private static UiHitbox bookButtonHitbox = null;
 
     private static CraftingTableTab selectedTab = CraftingTableTab.BUILDING_BLOCKS;
 
@@ -147,13 +147,13 @@ public final class CraftingTableBrowserController {
 
     private static final Map<CraftingTableTab, UiHitbox> TAB_HITBOXES = new EnumMap<>(CraftingTableTab.class);
 
-    private static UiHitbox TOGGLE_HITBOX;
-    private static UiHitbox FILTER_SLOT_HITBOX;
+    private static UiHitbox toggleHitbox;
+    private static UiHitbox filterSlotHitbox;
 
     private static EditBox searchField = null;
     private static boolean searchFocused = false;
 
-    private static boolean pendingFirstSync = false;
+    private static boolean pendingLayout = false;
 
     private static final Map<CraftingTableTab, CraftingTableTabContent> TAB_CONTENTS =
             new EnumMap<>(CraftingTableTab.class);
@@ -220,7 +220,7 @@ public final class CraftingTableBrowserController {
 
         searchFocused = false;
 
-        pendingFirstSync = true;
+        pendingLayout = true;
 
         panelX = guiLeft - PANEL_W;
         panelY = guiTop;
@@ -243,9 +243,9 @@ public final class CraftingTableBrowserController {
                 guiTop,
                 panelX,
                 panelY,
-                (BOOK_BUTTON_HITBOX == null) ? "null" :
-                        "(" + BOOK_BUTTON_HITBOX.x + "," + BOOK_BUTTON_HITBOX.y + "," +
-                                BOOK_BUTTON_HITBOX.w + "," + BOOK_BUTTON_HITBOX.h + ")"
+                (bookButtonHitbox == null) ? "null" :
+                        "(" + bookButtonHitbox.x + "," + bookButtonHitbox.y + "," +
+                                bookButtonHitbox.w + "," + bookButtonHitbox.h + ")"
         );
     }
 
@@ -261,10 +261,10 @@ public final class CraftingTableBrowserController {
         TAB_CONTENTS.clear();
 
         TAB_HITBOXES.clear();
-        TOGGLE_HITBOX = null;
-        FILTER_SLOT_HITBOX = null;
-        BOOK_BUTTON_HITBOX = null;
-        SEARCH_BOX_HITBOX = null;
+        toggleHitbox = null;
+        filterSlotHitbox = null;
+        bookButtonHitbox = null;
+        searchBoxHitbox = null;
 
         searchField = null;
 
@@ -273,7 +273,7 @@ public final class CraftingTableBrowserController {
         lastCursorSource = CursorSource.NONE;
 
         searchFocused = false;
-        pendingFirstSync = false;
+        pendingLayout = false;
 
         SelreRix.LOGGER.info("[{}][DEBUG] removed", LOG_TAG);
     }
@@ -381,10 +381,10 @@ public final class CraftingTableBrowserController {
      * (guiLeft+5, guiTop+4) is used.
      */
     private static void discoverBookButtonHitbox(AbstractContainerScreen<?> screen) {
-        BOOK_BUTTON_HITBOX = null;
+        bookButtonHitbox = null;
 
-        for (GuiEventListener drawable : screen.children()) {
-            if (!(drawable instanceof AbstractWidget w)) continue;
+        for (GuiEventListener child : screen.children()) {
+            if (!(child instanceof AbstractWidget w)) continue;
 
             int ww = w.getWidth();
             int wh = w.getHeight();
@@ -397,15 +397,15 @@ public final class CraftingTableBrowserController {
             if (wx < guiLeft - 12 || wx > guiLeft + 80) continue;
             if (wy < guiTop - 12  || wy > guiTop + 80)  continue;
 
-            if (BOOK_BUTTON_HITBOX == null
-                    || wx < BOOK_BUTTON_HITBOX.x
-                    || (wx == BOOK_BUTTON_HITBOX.x && wy < BOOK_BUTTON_HITBOX.y)) {
-                BOOK_BUTTON_HITBOX = new UiHitbox(wx, wy, ww, wh);
+            if (bookButtonHitbox == null
+                    || wx < bookButtonHitbox.x
+                    || (wx == bookButtonHitbox.x && wy < bookButtonHitbox.y)) {
+                bookButtonHitbox = new UiHitbox(wx, wy, ww, wh);
             }
         }
 
-        if (BOOK_BUTTON_HITBOX == null) {
-            BOOK_BUTTON_HITBOX = new UiHitbox(guiLeft + 5, guiTop + 4, 20, 18);
+        if (bookButtonHitbox == null) {
+            bookButtonHitbox = new UiHitbox(guiLeft + 5, guiTop + 4, 20, 18);
         }
     }
 
@@ -427,7 +427,7 @@ public final class CraftingTableBrowserController {
 
         int toggleAbsX = panelX + (PANEL_W - TOGGLE_W) - PANEL_RIGHT_PAD;
         int toggleAbsY = panelY + SEARCH_BOX_Y_IN_PANEL - 2;
-        TOGGLE_HITBOX = new UiHitbox(toggleAbsX, toggleAbsY, TOGGLE_W, TOGGLE_H);
+        toggleHitbox = new UiHitbox(toggleAbsX, toggleAbsY, TOGGLE_W, TOGGLE_H);
 
         searchBoxAbsX = panelX + SEARCH_BOX_X_IN_PANEL;
         searchBoxAbsY = panelY + SEARCH_BOX_Y_IN_PANEL;
@@ -437,19 +437,19 @@ public final class CraftingTableBrowserController {
         if (desiredW < 60) desiredW = 60;
 
         searchBoxW = desiredW;
-        SEARCH_BOX_HITBOX = new UiHitbox(searchBoxAbsX, searchBoxAbsY, searchBoxW, SEARCH_BOX_H);
+        searchBoxHitbox = new UiHitbox(searchBoxAbsX, searchBoxAbsY, searchBoxW, SEARCH_BOX_H);
 
         // The filter slot sits 19 above the book button, but never above guiTop+4.
-        if (BOOK_BUTTON_HITBOX != null) {
-            int slotX = BOOK_BUTTON_HITBOX.x;
-            int slotY = BOOK_BUTTON_HITBOX.y - 19;
+        if (bookButtonHitbox != null) {
+            int slotX = bookButtonHitbox.x;
+            int slotY = bookButtonHitbox.y - 19;
 
             int minY = guiTop + 4;
             if (slotY < minY) slotY = minY;
 
-            FILTER_SLOT_HITBOX = new UiHitbox(slotX, slotY, 18, 18);
+            filterSlotHitbox = new UiHitbox(slotX, slotY, 18, 18);
         } else {
-            FILTER_SLOT_HITBOX = new UiHitbox(guiLeft + 5, guiTop + 22, 18, 18);
+            filterSlotHitbox = new UiHitbox(guiLeft + 5, guiTop + 22, 18, 18);
         }
     }
 
@@ -480,7 +480,7 @@ public final class CraftingTableBrowserController {
 
     private static void rebuildSearchField() {
         Minecraft mc = Minecraft.getInstance();
-        Font tr = mc.font;
+        Font font = mc.font;
 
         int x = searchBoxAbsX + SEARCH_TEXT_PAD_X;
         int y = searchBoxAbsY + SEARCH_TEXT_PAD_Y;
@@ -497,7 +497,7 @@ public final class CraftingTableBrowserController {
         }
 
         String oldText = (searchField == null) ? "" : searchField.getValue();
-        searchField = new EditBox(tr, x, y, textW, textH, Component.literal(""));
+        searchField = new EditBox(font, x, y, textW, textH, Component.literal(""));
         searchField.setBordered(false);
         searchField.setMaxLength(64);
         searchField.setEditable(true);
@@ -538,10 +538,10 @@ public final class CraftingTableBrowserController {
 
         // The first frame after init or a book toggle only re-anchors the screen and returns
         // without drawing the panel, so nothing is drawn at the old position.
-        if (pendingFirstSync) {
+        if (pendingLayout) {
             if (open) applyOpenAnchors(screen);
             else applyVanillaAnchors(screen);
-            pendingFirstSync = false;
+            pendingLayout = false;
             return;
         }
 
@@ -559,12 +559,12 @@ public final class CraftingTableBrowserController {
         renderCustomGhostRecipe(screen, ctx, mouseX, mouseY);
 
         Minecraft mc = Minecraft.getInstance();
-        Font tr = mc.font;
+        Font font = mc.font;
 
         CraftingTableTab hoveredTab = null;
         for (CraftingTableTab tab : CraftingTableTab.values()) {
-            UiHitbox ihb = getInteractiveTabHitbox(tab);
-            if (ihb != null && ihb.contains(mouseX, mouseY)) {
+            UiHitbox tabHitbox = getInteractiveTabHitbox(tab);
+            if (tabHitbox != null && tabHitbox.contains(mouseX, mouseY)) {
                 hoveredTab = tab;
                 break;
             }
@@ -586,11 +586,11 @@ public final class CraftingTableBrowserController {
             searchField.extractRenderState(ctx, mouseX, mouseY, delta);
         }
 
-        if (TOGGLE_HITBOX != null) {
-            drawVanillaLikeHeaderToggle(ctx, TOGGLE_HITBOX.x, TOGGLE_HITBOX.y, craftableFirst);
-            if (TOGGLE_HITBOX.contains(mouseX, mouseY)) {
+        if (toggleHitbox != null) {
+            drawVanillaLikeHeaderToggle(ctx, toggleHitbox.x, toggleHitbox.y, craftableFirst);
+            if (toggleHitbox.contains(mouseX, mouseY)) {
                 ctx.setTooltipForNextFrame(
-                        tr,
+                        font,
                         Component.literal(craftableFirst ? "Craftable First" : "Default Order"),
                         mouseX,
                         mouseY
@@ -598,19 +598,19 @@ public final class CraftingTableBrowserController {
             }
         }
 
-        if (FILTER_SLOT_HITBOX != null) {
-            ctx.blitSprite(RenderPipelines.GUI_TEXTURED, SPRITE_SLOT, FILTER_SLOT_HITBOX.x, FILTER_SLOT_HITBOX.y, 18, 18);
+        if (filterSlotHitbox != null) {
+            ctx.blitSprite(RenderPipelines.GUI_TEXTURED, SPRITE_SLOT, filterSlotHitbox.x, filterSlotHitbox.y, 18, 18);
 
             if (!filterStack.isEmpty()) {
-                ctx.item(filterStack, FILTER_SLOT_HITBOX.x + 1, FILTER_SLOT_HITBOX.y + 1);
-                ctx.itemDecorations(tr, filterStack, FILTER_SLOT_HITBOX.x + 1, FILTER_SLOT_HITBOX.y + 1);
+                ctx.item(filterStack, filterSlotHitbox.x + 1, filterSlotHitbox.y + 1);
+                ctx.itemDecorations(font, filterStack, filterSlotHitbox.x + 1, filterSlotHitbox.y + 1);
             }
 
-            if (FILTER_SLOT_HITBOX.contains(mouseX, mouseY)) {
+            if (filterSlotHitbox.contains(mouseX, mouseY)) {
                 Component tooltip = filterStack.isEmpty()
                         ? Component.literal("What can I craft with this? Place an inventory item here")
                         : Component.literal("Recipes using " + filterStack.getHoverName().getString() + " (empty-handed click to clear)");
-                ctx.setTooltipForNextFrame(tr, tooltip, mouseX, mouseY);
+                ctx.setTooltipForNextFrame(font, tooltip, mouseX, mouseY);
             }
         }
 
@@ -651,7 +651,7 @@ public final class CraftingTableBrowserController {
 
         if (hoveredTab != null) {
             ctx.setTooltipForNextFrame(
-                    tr,
+                    font,
                     Component.literal(tooltipFor(hoveredTab)),
                     mouseX,
                     mouseY
@@ -676,7 +676,7 @@ public final class CraftingTableBrowserController {
         // the source of the carried item.
         latchCursorSource(hoveredSlot);
 
-        if (BOOK_BUTTON_HITBOX != null && BOOK_BUTTON_HITBOX.contains(mouseX, mouseY)) {
+        if (bookButtonHitbox != null && bookButtonHitbox.contains(mouseX, mouseY)) {
             open = !open;
             PREFS.putBoolean(PREF_KEY_OPEN, open);
 
@@ -689,7 +689,7 @@ public final class CraftingTableBrowserController {
             }
 
             // The next render only re-anchors, for the new open state.
-            pendingFirstSync = true;
+            pendingLayout = true;
 
             SelreRix.LOGGER.info("[{}][DEBUG] book toggle open={}", LOG_TAG, open);
             RecipeGuidebookController.playClickSound();
@@ -699,7 +699,7 @@ public final class CraftingTableBrowserController {
         if (!open) return false;
         forceCloseVanillaRecipeBook(screen);
 
-        boolean clickInSearch = (SEARCH_BOX_HITBOX != null) && SEARCH_BOX_HITBOX.contains(mouseX, mouseY);
+        boolean clickInSearch = (searchBoxHitbox != null) && searchBoxHitbox.contains(mouseX, mouseY);
 
         if (clickInSearch) {
             searchFocused = true;
@@ -732,7 +732,7 @@ public final class CraftingTableBrowserController {
             }
         }
 
-        if (TOGGLE_HITBOX != null && TOGGLE_HITBOX.contains(mouseX, mouseY)) {
+        if (toggleHitbox != null && toggleHitbox.contains(mouseX, mouseY)) {
             craftableFirst = !craftableFirst;
             RecipeGuidePreferences.saveCraftableFirst(PREFS, craftableFirst);
 
@@ -741,7 +741,7 @@ public final class CraftingTableBrowserController {
             return true;
         }
 
-        if (FILTER_SLOT_HITBOX != null && FILTER_SLOT_HITBOX.contains(mouseX, mouseY)) {
+        if (filterSlotHitbox != null && filterSlotHitbox.contains(mouseX, mouseY)) {
             ItemStack cursor = screen.getMenu().getCarried();
 
             if (!cursor.isEmpty()) {

@@ -61,10 +61,10 @@ public final class RecipeGuidebookController {
     }
 
     public static void drawTitle(GuiGraphicsExtractor ctx, int x, int y) {
-        Font tr = textRenderer();
+        Font font = textRenderer();
         // The title is drawn in 0x404040 with the drop shadow turned off.
         ctx.text(
-                tr,
+                font,
                 Component.translatable(KEY_TITLE),
                 x,
                 y,
@@ -78,10 +78,10 @@ public final class RecipeGuidebookController {
         if (stack == null || stack.isEmpty())
             return;
 
-        Font tr = textRenderer();
+        Font font = textRenderer();
 
         // The item icon is drawn first, then the count and durability overlay on top of it.
         ctx.item(stack, x, y);
-        ctx.itemDecorations(tr, stack, x, y);
+        ctx.itemDecorations(font, stack, x, y);
     }
 }

@@ -39,9 +39,9 @@ import net.minecraft.world.item.crafting.display.SlotDisplayContext;
 public final class BuildingBlocksTabContent implements CraftingTableTabContent {
     // --- Vanilla recipe-book sprites ---
     // The page arrows are fixed-size 12x17 buttons with distinct normal vs highlighted (hover) variants.
-    private static final Identifier SPRITE_RECIPE_SLOT =
+    private static final Identifier SPRITE_RECIPE_SLOT_UNCRAFTABLE =
         Identifier.fromNamespaceAndPath("minecraft", "recipe_book/slot_uncraftable");
-    private static final Identifier SPRITE_RECIPE_SLOT_HIGHLIGHTED =
+    private static final Identifier SPRITE_RECIPE_SLOT_CRAFTABLE =
         Identifier.fromNamespaceAndPath("minecraft", "recipe_book/slot_craftable");
     // Solid slot tints: green for craftable, red for uncraftable.
     private static final int CRAFTABLE_BORDER = 0xFF228A44;
@@ -306,8 +306,8 @@ public final class BuildingBlocksTabContent implements CraftingTableTabContent {
                 // A "+" right-aligned 1 pixel inside the top-right corner marks groups that expand
                 // into several variants.
                 if (group != null && group.variants().size() > 1) {
-                    final Component count = Component.literal("+");
-                    context.text(textRenderer, count, sx + SLOT_SIZE - textRenderer.width(count) - 1, sy + 1, 0xFFB9DEFF, true);
+                    final Component expandMarker = Component.literal("+");
+                    context.text(textRenderer, expandMarker, sx + SLOT_SIZE - textRenderer.width(expandMarker) - 1, sy + 1, 0xFFB9DEFF, true);
                 }
             }
         }

@@ -15,7 +15,7 @@ public interface CraftingTableTabContent {
 
     void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
 
-    boolean mouseClicked(double mouseX, double mouseY, int button, boolean doubleClick);
+    boolean mouseClicked(double mouseX, double mouseY, int button, boolean craftAll);
     boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY);
 
     boolean keyPressed(int keyCode, int scanCode, int modifiers);
