@@ -867,7 +867,7 @@ public final class StorageController {
         int x0 = uiX + EDGE + slotIndex * CELL + CONTENT_ADJ_X;
         // The highlight is a 20x20 box starting one pixel below the overlay top, matching the slot
         // row.
-        int y0 = uiY + 1;
+        int y0 = uiY + EDGE;
         int x1 = x0 + CELL;
         int y1 = y0 + CELL;
 

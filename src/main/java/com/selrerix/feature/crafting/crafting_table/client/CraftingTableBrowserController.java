@@ -432,7 +432,7 @@ public final class CraftingTableBrowserController {
         searchBoxAbsX = panelX + SEARCH_BOX_X_IN_PANEL;
         searchBoxAbsY = panelY + SEARCH_BOX_Y_IN_PANEL;
 
-        int maxSearchRight = (toggleAbsX - 4);
+        int maxSearchRight = toggleAbsX - TOGGLE_PAD_LEFT;
         int desiredW = maxSearchRight - searchBoxAbsX;
         if (desiredW < 60) desiredW = 60;
 
