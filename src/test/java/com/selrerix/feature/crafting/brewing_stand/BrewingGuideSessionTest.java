@@ -70,7 +70,10 @@ class BrewingGuideSessionTest {
                 dropped: 1 minecraft:blaze_powder
                 """, run("inv"));
         // The fuel bar, the progress and the bubbles are drawn 18 pixels to the right while the guide is open.
+        // The bubbles step through seven heights with the brewing ticks and none are shifted at height 0,
+        // so while the stand's own bubbles are 12x0 a little more time passes before the frame is checked.
         String brewing = run("render brewing_stand/");
+        for (int i = 0; i < 20 && brewing.contains("bubbles @292,95 12x0"); i++) brewing = run("wait 50", "render brewing_stand/");
         assertTrue(brewing.contains("fuel_length @307,96 18x4") && brewing.contains("brew_progress @344,68")
                 && brewing.contains("bubbles @310,"), brewing);
         String brewed = "";
